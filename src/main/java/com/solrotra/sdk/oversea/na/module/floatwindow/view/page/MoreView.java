@@ -1,0 +1,54 @@
+package com.solrotra.sdk.oversea.na.module.floatwindow.view.page;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.solrotra.sdk.oversea.na.core.RSSdkCore;
+import com.solrotra.sdk.oversea.na.framework.utils.ResourcesUtils;
+import com.solrotra.sdk.oversea.na.module.floatwindow.view.adapter.MoreAdapter;
+import com.solrotra.sdk.oversea.na.module.floatwindow.view.b.BaseView;
+import com.solrotra.sdk.oversea.na.module.floatwindow.view.FloatWindowView;
+
+/**
+ * Description: 更多页面
+ */
+public class MoreView extends BaseView<MoreView> {
+
+
+    private Context context2;
+    private GridView gridView;
+    private TextView titleView;
+
+    public MoreView(Context context, FloatWindowView floatWindowView) {
+        super(context, floatWindowView);
+        context2 = context;
+    }
+
+    @Override
+    protected View createView() {
+        rootView = LayoutInflater.from(context).inflate(
+                ResourcesUtils.getResourcesID("rastar_sdk_float_more_layout", "layout", context),
+                null);
+
+        gridView = (GridView) rootView.findViewById(ResourcesUtils.getResourcesID("rs_fl_side_more", "id", context));
+        titleView= (TextView) rootView.findViewById(ResourcesUtils.getResourcesID("rs_fl_more_files_name", "id", context));
+        if("1".equals(RSSdkCore.getInstance().session.themeMode)){
+            titleView.setTextColor(context2.getResources().getColor(ResourcesUtils.getColorID("rastar_sdk_text_dark_gray",context2)));
+        }else{
+            titleView.setTextColor(context2.getResources().getColor(ResourcesUtils.getColorID("rastar_sdk_color_black", context2)));
+        }
+        MoreAdapter adapter = new MoreAdapter(context, navigator, navigator.moreItems, gridView);
+        gridView.setAdapter(adapter);
+
+        return rootView;
+    }
+
+    @Override
+    protected void setupViews() {
+
+    }
+
+}
