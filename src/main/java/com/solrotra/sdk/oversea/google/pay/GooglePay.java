@@ -482,6 +482,7 @@ class GooglePay extends RSAbsPay implements Handler.Callback {
                     activity.unregisterReceiver(broadcastReceiver);
                 } catch (Exception e) {
                 }
+                broadcastReceiver = null;
             }
             setupBilling();
         }

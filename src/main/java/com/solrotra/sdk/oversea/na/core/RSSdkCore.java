@@ -178,7 +178,7 @@ public class RSSdkCore extends RSAbsCore {
         // 移除悬浮窗
         if (initialized) {
             if (floatWindowEnabled) {
-                FloatManager.getInstance().hide2();
+                FloatManager.getInstance().hide();
             }
             FloatManager.getInstance().release();
             PermissionManager.getInstance().release();
@@ -451,12 +451,14 @@ public class RSSdkCore extends RSAbsCore {
     public void showFloatWindow() {
         if (floatWindowEnabled) {
             FloatManager.getInstance().setHidden(true);
+            floatWindowShown = true;
         }
     }
 
     public void hideFloatWindow() {
         if (floatWindowEnabled) {
             FloatManager.getInstance().setHidden(false);
+            floatWindowShown = false;
         }
     }
 
@@ -511,6 +513,7 @@ public class RSSdkCore extends RSAbsCore {
             if (activity != null) {
                 logoutDialog = new ExitDialog(activity);
                 logoutDialog.updateContent(null);
+                logoutDialog.show();
             } else {
                 userExit();
             }

@@ -118,8 +118,14 @@ public class RastarPay extends RSAbsPay {
 
     @Override
     public void dispose() {
-        // Saves the order records that startAnalytics loads.
+        // Saves the order records that startAnalytics loads, then releases the PAY modules.
         PayAnalyzeManager.getInstance().saveOrdersAsync();
+        for (String name : RSSdkCore.getInstance().getChannelsByName("PAY").keySet()) {
+            RSAbsPay pay = (RSAbsPay) ModuleRegistry.getModule(name, "PAY");
+            if (pay != null) {
+                pay.dispose();
+            }
+        }
     }
 
     @Override
@@ -207,7 +213,7 @@ public class RastarPay extends RSAbsPay {
                         paymentDialog.show();
 
                         // The floating window is hidden while the payment dialog is showing.
-                        FloatManager.getInstance().hideFloatWindow();
+                        FloatManager.getInstance().hide();
                         return;
                     }
                 } catch (JSONException e) {

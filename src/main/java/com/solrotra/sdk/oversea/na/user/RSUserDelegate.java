@@ -59,7 +59,7 @@ public class RSUserDelegate extends RSAbsUser {
     public void switchAccount(Activity activity,String extra,RastarCallback callback) {
         // 判断是否初始化成功
         if (RSSdkCore.getInstance().initialized) {
-            FloatManager.getInstance().hide2();
+            FloatManager.getInstance().hide();
             // 切换账号
             UserManager.getInstance().switchAccount(activity);
         } else {

@@ -73,7 +73,7 @@ public class AgreementDialog extends BaseDialog<AgreementDialog> implements View
         setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
-                FloatManager.getInstance().showFloatWindow();
+                FloatManager.getInstance().show();
             }
         });
     }
@@ -148,7 +148,7 @@ public class AgreementDialog extends BaseDialog<AgreementDialog> implements View
             // The loading dialog is hidden first so it does not stay up after this dialog closes.
             hideLoading();
             dismiss();
-            FloatManager.getInstance().showFloatWindow();
+            FloatManager.getInstance().show();
         } else if (view.getId() == backBtn.getId()) {
             if (webView.canGoBack()) {
                 webView.goBack();

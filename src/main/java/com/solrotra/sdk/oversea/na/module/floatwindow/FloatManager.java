@@ -196,17 +196,12 @@ public class FloatManager {
     }
 
     /**
-     * This uses the same branching as a ball click. It has no null check, so call it only after
-     * init.
+     * Opens the window on the page the type names (see FloatWindowView.reloadWithType). It has no
+     * null check, so call it only after init.
      */
     public void onFunctionSelected(RSFunctionViewType type) {
-        if (cleanCacheMode) {
-            floatView.hide();
-            floatMenu.reloadWithType(type);
-        } else {
-            floatView.hide();
-            floatMenu.showWindow();
-        }
+        floatView.hide();
+        floatMenu.reloadWithType(type);
         cleanCacheMode = false;
     }
 
@@ -227,7 +222,7 @@ public class FloatManager {
     }
 
     public void onPause() {
-        if (!visible || floatMenu == null || floatMenu == null) {
+        if (!visible || floatView == null || floatMenu == null) {
             return;
         }
         LogUtils.d("FloatManager : handle on pause -> hide.");
@@ -290,7 +285,7 @@ public class FloatManager {
      */
     public void expandMenu() {
         // This has no null check; call it only after init.
-        floatMenu.selectTab(1);
+        floatMenu.populateSideItems(0);
         floatMenu.layoutSideItems();
     }
 

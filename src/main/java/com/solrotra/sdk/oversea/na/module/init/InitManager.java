@@ -131,7 +131,7 @@ public class InitManager {
         }
 
         // An init URL cached by an earlier success wins; null or empty falls back to the default.
-        String initUrl = RSSdkCore.getInstance().session.cache.getString("init_url", null);
+        String initUrl = RSSdkCore.getInstance().session.spHelper.getString("init_url", null);
         String usedInitUrl = initUrl;
         if (TextUtils.isEmpty(initUrl)) {
             usedInitUrl = ApiUrls.DEFAULT_INIT_URL;
@@ -157,7 +157,7 @@ public class InitManager {
                     // Cached only when non-empty, so a blank value never replaces a working URL.
                     ApiData api = initData.getApi();
                     if (!TextUtils.isEmpty(api.getInit_api())) {
-                        RSSdkCore.getInstance().session.cache.put("init_url", initData.getApi().getInit_api());
+                        RSSdkCore.getInstance().session.spHelper.put("init_url", initData.getApi().getInit_api());
                     }
 
                     // Only the api and web parts are cached; this is what getCachedInitData reads
@@ -168,7 +168,7 @@ public class InitManager {
 
                     // only save apis and web-related info
                     try {
-                        RSSdkCore.getInstance().session.cache.put("sdk_cached_init_data", new Gson().toJson(cachedInitData));
+                        RSSdkCore.getInstance().session.spHelper.put("sdk_cached_init_data", new Gson().toJson(cachedInitData));
                     } catch (JsonSyntaxException ignored) {
                     }
 
@@ -230,7 +230,7 @@ public class InitManager {
     @Nullable
     private InitData getCachedInitData() {
         InitData initData = null;
-        String cachedInitData = RSSdkCore.getInstance().session.cache.getString("sdk_cached_init_data", "");
+        String cachedInitData = RSSdkCore.getInstance().session.spHelper.getString("sdk_cached_init_data", "");
         if (!TextUtils.isEmpty(cachedInitData)) {
             try {
                 Gson parser = new Gson();
@@ -303,11 +303,11 @@ public class InitManager {
             RSSdkCore.getInstance().session.initData = initData;
 
             // initialize necessary modules
-            UserManager.getInstance().init3(RSSdkCore.getInstance().getActivity(), RSSdkCore.getInstance().session.callback);
+            UserManager.getInstance().init(RSSdkCore.getInstance().getActivity(), RSSdkCore.getInstance().session.callback);
 
             UserManager.getInstance().loadAccountInfo();
 
-            FloatManager.getInstance().init2(RSSdkCore.getInstance().getActivity());
+            FloatManager.getInstance().init(RSSdkCore.getInstance().getActivity());
 
             RastarPay.getInstance().startAnalytics(RSSdkCore.getInstance().getActivity(), RSSdkCore.getInstance().session.callback);
             RSSdkCore.getInstance().initLogoutDialog();

@@ -95,7 +95,7 @@ public class AccountInfoParser {
                             continue;
                         }else if ("gift_display".equals(key)) {
                             single = parseFloatItem(outsideObj.optString(key));
-                            single.setType("gift_display");
+                            single.setDisplayType("gift_display");
                             String url = new BrowserLauncher().appendCommonParams(RSSdkCore.getInstance().getActivity(),ApiUrls.GIFT);
                             // Theme mode "1" selects the dark theme; any other value, including
                             // null, selects light.
@@ -110,14 +110,14 @@ public class AccountInfoParser {
                             RSSdkCore.getInstance().extraFloatItems.add(single);
                         }else if ("kefu_display".equals(key)) {
                             single = parseFloatItem(outsideObj.optString(key));
-                            single.setType("kefu_display");
+                            single.setDisplayType("kefu_display");
                             String url = new BrowserLauncher().appendCommonParams(RSSdkCore.getInstance().getActivity(),ApiUrls.CUSTOMER_SERVICE);
                             single.setUrl(url);
                             RSSdkCore.getInstance().extraFloatItems.add(single);
                         }else {
                             single = parseFloatItem(outsideObj.optString(key));
-                            urlArray.add(single.getIconUrl());
-                            urlArray.add(single.getSelectedIconUrl());
+                            urlArray.add(single.getExtIcon());
+                            urlArray.add(single.getExtAIcon());
                             RSSdkCore.getInstance().extraFloatItems.add(single);
                         }
 
@@ -142,7 +142,7 @@ public class AccountInfoParser {
 
     private static void sortOutsides(ArrayList<FloatItemDate> extraFloatItems)
     {
-        Collections.sort(RSSdkCore.getInstance().extraFloatItems, new Comparator<FloatItemDate>() {
+        Collections.sort(extraFloatItems, new Comparator<FloatItemDate>() {
             @Override
             public int compare(FloatItemDate materialModel, FloatItemDate t1) {
                 return compareFloatItems(materialModel,t1);
@@ -152,9 +152,9 @@ public class AccountInfoParser {
             private int compareFloatItems(FloatItemDate aOutside,FloatItemDate bOutside)
             {
                 int result = 0;
-                if(aOutside.getSortOrder()>bOutside.getSortOrder()){
+                if(aOutside.getOrder()>bOutside.getOrder()){
                     result = -1;
-                }else if (aOutside.getSortOrder()<bOutside.getSortOrder())
+                }else if (aOutside.getOrder()<bOutside.getOrder())
                 {
                     result = 1;
                 }
@@ -176,7 +176,7 @@ public class AccountInfoParser {
         JsonArray insideArray = parser.parse(insideStr).getAsJsonArray();
         for (JsonElement element:insideArray) {
             FloatItemDate single = (new Gson()).fromJson(element,FloatItemDate.class);
-            if ("gift_display".equals(single.getType())) {
+            if ("gift_display".equals(single.getDisplayType())) {
                 String url = new BrowserLauncher().appendCommonParams(RSSdkCore.getInstance().getActivity(),ApiUrls.GIFT);
                 if("1".equals(RSSdkCore.getInstance().session.themeMode))
                 {
@@ -186,14 +186,14 @@ public class AccountInfoParser {
                     url+="&theme=light";
                 }
                 single.setUrl(url);
-            } else if ("kefu_display".equals(single.getType())) {
+            } else if ("kefu_display".equals(single.getDisplayType())) {
                 String url = new BrowserLauncher().appendCommonParams(RSSdkCore.getInstance().getActivity(),ApiUrls.CUSTOMER_SERVICE);
                 single.setUrl(url);
             }
             // Both normal and selected icons are queued for preloading, even for items whose URL
             // is built locally.
-            urlArray.add(single.getIconUrl());
-            urlArray.add(single.getSelectedIconUrl());
+            urlArray.add(single.getExtIcon());
+            urlArray.add(single.getExtAIcon());
             RSSdkCore.getInstance().floatItems.add(single);
         }
     }

@@ -45,7 +45,7 @@ public class SwitchAccountDialog extends BaseDialog<SwitchAccountDialog> {
             @Override
             public void onCancel(DialogInterface dialog) {
                 LogUtils.d("Use switch account cancel.");
-                FloatManager.getInstance().show2();
+                FloatManager.getInstance().show();
                 // Cancelling reports code 2006 after the float window is shown again; the callback
                 // must be non-null.
                 callback.onResult(new RastarResult(2006,null,"switch account cancel."));
@@ -56,7 +56,7 @@ public class SwitchAccountDialog extends BaseDialog<SwitchAccountDialog> {
 
     @Override
     public View onCreateView() {
-        return viewManager.getPage("signIn").getContentView();
+        return viewManager.getPage("signIn").getView();
     }
 
     @Override
@@ -78,23 +78,23 @@ public class SwitchAccountDialog extends BaseDialog<SwitchAccountDialog> {
             switching = true;
             mLlControlHeight.removeAllViews();
             if(pageAlias.equals("emailResetPwdFail")){
-                mLlControlHeight.addView(viewManager.getPage(pageAlias).getContentView());
+                mLlControlHeight.addView(viewManager.getPage(pageAlias).getView());
             } else if (pageAlias.equals("signIn")) {
-                mLlControlHeight.addView(viewManager.getPage(pageAlias).getContentView());
+                mLlControlHeight.addView(viewManager.getPage(pageAlias).getView());
             } else if(pageAlias.equals("emailSignIn")){
-                mLlControlHeight.addView(viewManager.getPage(pageAlias).getContentView());
+                mLlControlHeight.addView(viewManager.getPage(pageAlias).getView());
                 // The two email sign-in pages report the same event name.
                 TrackManager.getInstance().trackEvent("email_login",(Map) null);
             } else if(pageAlias.equals("emailCodeSignIn")){
-                mLlControlHeight.addView(viewManager.getPage(pageAlias).getContentView());
+                mLlControlHeight.addView(viewManager.getPage(pageAlias).getView());
                 TrackManager.getInstance().trackEvent("email_login",(Map) null);
             }  else if(pageAlias.equals("emailResetPwdVerify")){
-                mLlControlHeight.addView(viewManager.getPage(pageAlias).getContentView());
+                mLlControlHeight.addView(viewManager.getPage(pageAlias).getView());
                 TrackManager.getInstance().trackEvent("forget_pwd",(Map) null);
             } else if(pageAlias.equals("emailResetPwdInput")){
-                mLlControlHeight.addView(viewManager.getPage(pageAlias).getContentView());
+                mLlControlHeight.addView(viewManager.getPage(pageAlias).getView());
             } else if(pageAlias.equals("emailResetPwdSuccess")){
-                mLlControlHeight.addView(viewManager.getPage(pageAlias).getContentView());
+                mLlControlHeight.addView(viewManager.getPage(pageAlias).getView());
             }
             switching = false;
         }

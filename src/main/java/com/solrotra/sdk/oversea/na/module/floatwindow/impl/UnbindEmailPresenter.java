@@ -62,9 +62,9 @@ public class UnbindEmailPresenter implements BindPresenter {
                     @Override
                     public void onSuccess(int statusCode, ResponseData result) {
                         // A delivered response can still carry a non-200 code. Its message then
-                        // goes to showError instead of showMessage.
+                        // goes to showError instead of showNotice.
                         if(result.getCode() == 200){
-                            view.showMessage(result.getMsg());
+                            view.showNotice(result.getMsg());
                         }else{
                             view.showError(result.getMsg());
                         }
@@ -107,10 +107,10 @@ public class UnbindEmailPresenter implements BindPresenter {
 
                     @Override
                     public void onSuccess(int statusCode, ResponseData result) {
-                        // onVerifySuccess fires before the payload is parsed, so the view advances
+                        // showBindEmail fires before the payload is parsed, so the view advances
                         // even if parsing below fails.
                         if(result.getCode() == 200){
-                            view.onVerifySuccess();
+                            view.showBindEmail();
                             // This local shadows the outer token. It holds the verify payload, not
                             // the fetched token.
                             String token = result.getData();

@@ -21,7 +21,7 @@ import com.solrotra.sdk.oversea.na.framework.utils.ResourcesUtils;
 
 /**
  * Draggable floating ball kept in its own window. After DURATION_MS without a touch it collapses
- * to a half image on the nearer screen edge. Its position is saved in session storage under
+ * to a half image on the nearer screen edge. Its position is saved in session spHelper under
  * "rs_float_ball_X" and "rs_float_ball_y" and read back on the next show.
  */
 public class FloatBallView {
@@ -97,12 +97,12 @@ public class FloatBallView {
             attached = true;
 
             int x = 0;
-            if (RSSdkCore.getInstance().session.storage.getInt(
+            if (RSSdkCore.getInstance().session.spHelper.getInt(
                     "rs_float_ball_X", 0) > (ScreenUtils.getScreenWidth() / 2)) {
                 x = ScreenUtils.getScreenWidth();
             }
 
-            int y = RSSdkCore.getInstance().session.storage.getInt("rs_float_ball_y",
+            int y = RSSdkCore.getInstance().session.spHelper.getInt("rs_float_ball_y",
                     (ScreenUtils.getScreenHeight() / 2));
             moveTo(x, y);
             updateBallState(true);
@@ -153,7 +153,7 @@ public class FloatBallView {
 
         ballView.setOnClickListener(clickListener);
 
-        if (RSSdkCore.getInstance().session.useHkLogo) {
+        if (RSSdkCore.getInstance().session.hkRegion) {
             logoImage.setImageResource(ResourcesUtils.getDrawableID(
                     "rastar_sdk_float_ball_hk_logo", context));
             leftImage.setImageResource(ResourcesUtils.getDrawableID(
@@ -187,12 +187,12 @@ public class FloatBallView {
         layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
 
         int x = 0;
-        if (RSSdkCore.getInstance().session.storage.getInt(
+        if (RSSdkCore.getInstance().session.spHelper.getInt(
                 "rs_float_ball_X", 0) > (ScreenUtils.getScreenWidth() / 2)) {
             x = ScreenUtils.getScreenWidth();
         }
 
-        int y = RSSdkCore.getInstance().session.storage.getInt("rs_float_ball_y",
+        int y = RSSdkCore.getInstance().session.spHelper.getInt("rs_float_ball_y",
                 (ScreenUtils.getScreenHeight() / 2));
 
         layoutParams.x = x;
@@ -209,9 +209,9 @@ public class FloatBallView {
             layoutParams.x = x;
             layoutParams.y = y;
 
-            RSSdkCore.getInstance().session.storage.put("rs_float_ball_y",
+            RSSdkCore.getInstance().session.spHelper.put("rs_float_ball_y",
                     y);
-            RSSdkCore.getInstance().session.storage.put("rs_float_ball_X",
+            RSSdkCore.getInstance().session.spHelper.put("rs_float_ball_X",
                     x);
 
             windowManager.updateViewLayout(ballView, layoutParams);

@@ -24,8 +24,8 @@ import com.solrotra.sdk.oversea.na.framework.webwrapper.SdkWebview;
 import com.solrotra.sdk.oversea.na.module.floatwindow.entity.CustomerSideData;
 import com.solrotra.sdk.oversea.na.module.floatwindow.entity.FloatItemDate;
 import com.solrotra.sdk.oversea.na.module.floatwindow.entity.MoreDate;
-import com.solrotra.sdk.oversea.na.module.floatwindow.floatutils.helper.FloatWindowUtils;
-import com.solrotra.sdk.oversea.na.module.floatwindow.view.b.BaseView;
+import com.solrotra.sdk.oversea.na.module.floatwindow.floatutils.window.FloatWindowUtils;
+import com.solrotra.sdk.oversea.na.module.floatwindow.view.base.BaseView;
 import com.solrotra.sdk.oversea.na.module.floatwindow.view.page.FloatWebView;
 import com.solrotra.sdk.oversea.na.module.floatwindow.view.page.RastarWebView;
 import com.solrotra.sdk.oversea.na.module.floatwindow.view.custom.FWContainerView;
@@ -166,8 +166,8 @@ public class FloatWindowView implements View.OnClickListener, FWContainerView.Ke
     /**
      * Replaces both lists with new ones rather than clearing them, so a reference to an old list
      * keeps the old items. The account item always comes first, then the extra items in their
-     * given order, then "more" only when floatItems is not empty. Extra items located at
-     * "gift_display" or "kefu_display" become "sideWeb"; every other location becomes "otherBtn".
+     * given order, then "more" only when floatItems is not empty. Extra items whose display type is
+     * "gift_display" or "kefu_display" become "sideWeb"; every other display type becomes "otherBtn".
      * selectIndex is passed to the factory as the selected item.
      */
     public void populateSideItems(int selectIndex) {
@@ -185,9 +185,9 @@ public class FloatWindowView implements View.OnClickListener, FWContainerView.Ke
 
         for (int i = 0; i < s; i++) {
             if ("gift_display".equals(RSSdkCore.getInstance().extraFloatItems
-                    .get(i).getLocation())
+                    .get(i).getDisplayType())
                     || "kefu_display".equals(RSSdkCore
-                    .getInstance().extraFloatItems.get(i).getLocation())) {
+                    .getInstance().extraFloatItems.get(i).getDisplayType())) {
                 sideItems.add(new CustomerSideData(
                         RSSdkCore.getInstance().extraFloatItems.get(i),
                         "sideWeb"));
@@ -218,7 +218,7 @@ public class FloatWindowView implements View.OnClickListener, FWContainerView.Ke
      * null included, gives the light set.
      */
     private void applyTheme() {
-        if ("1".equals(RSSdkCore.getInstance().session.floatTheme)) {
+        if ("1".equals(RSSdkCore.getInstance().session.themeMode)) {
             if (ScreenUtils.isLandscape()) {
                 parentLayout.setBackgroundResource(ResourcesUtils
                         .getDrawableID("rastar_sdk_float_bg_l", context));

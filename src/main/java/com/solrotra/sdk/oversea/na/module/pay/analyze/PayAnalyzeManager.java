@@ -236,7 +236,7 @@ public class PayAnalyzeManager {
 
         if (TextUtils.isEmpty(orderBillQueueJson)) {
             if (spHelper == null) {
-                spHelper = new SPHelper(BILL_FILE_NAME);
+                spHelper = new SPHelper(SP_NAME);
             }
             orderBillQueueJson = spHelper.getString(SP_KEY_ORDER_BILL);
         }

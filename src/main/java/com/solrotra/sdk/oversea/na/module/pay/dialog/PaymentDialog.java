@@ -82,7 +82,7 @@ public class PaymentDialog extends BaseDialog<PaymentDialog> {
             public void onCancel(DialogInterface dialog) {
                 LogUtils.d("user cancel pay. on click back key down.");
                 callback.onResult(new RastarResult(5003, null, "user cancel pay."));
-                FloatManager.getInstance().show2();
+                FloatManager.getInstance().show();
             }
         });
         setCanceledOnTouchOutside(false);
@@ -103,7 +103,7 @@ public class PaymentDialog extends BaseDialog<PaymentDialog> {
                 dismiss();
                 LogUtils.d("user cancel pay. on click cancel btn.");
                 callback.onResult(new RastarResult(5003, null, "user cancel pay."));
-                FloatManager.getInstance().show2();
+                FloatManager.getInstance().show();
             }
         });
 

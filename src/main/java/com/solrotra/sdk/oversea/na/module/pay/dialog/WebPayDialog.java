@@ -73,7 +73,7 @@ public class WebPayDialog extends BaseDialog<WebPayDialog> implements View.OnCli
             public void onCancel(DialogInterface dialog) {
                 LogUtils.d("in paying. user cancel pay. on click back key down.");
                 callback.onResult(new RastarResult(5003, null, "user cancel pay."));
-                FloatManager.getInstance().show2();
+                FloatManager.getInstance().show();
             }
         });
         initWebView();
@@ -261,6 +261,7 @@ public class WebPayDialog extends BaseDialog<WebPayDialog> implements View.OnCli
         }
 
         @Override
+        @android.webkit.JavascriptInterface
         public void payDismiss(int code) {
             super.payDismiss(code);
             sendPayResult(code);
@@ -334,7 +335,7 @@ public class WebPayDialog extends BaseDialog<WebPayDialog> implements View.OnCli
         if(v.getId() == closeButton.getId()){
             LogUtils.d("in paying. user cancel pay. on click close btn.");
             callback.onResult(new RastarResult(5003, null, "user cancel pay."));
-            FloatManager.getInstance().show2();
+            FloatManager.getInstance().show();
             dismiss();
         } else if(v.getId() == languageSwitchLayout.getId()){
             webView.loadUrl("javascript:xhos.popSwitchLanguage()");
@@ -350,6 +351,6 @@ public class WebPayDialog extends BaseDialog<WebPayDialog> implements View.OnCli
     @Override
     public void dismiss() {
         super.dismiss();
-        FloatManager.getInstance().show2();
+        FloatManager.getInstance().show();
     }
 }

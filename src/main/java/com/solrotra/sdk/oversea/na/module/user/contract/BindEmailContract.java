@@ -25,6 +25,10 @@ public interface BindEmailContract {
      */
     interface BindEmailPresenter extends BaseView {
 
+        /** page lifecycle calls; nothing to do by default */
+        default void onViewCreated() {}
+        default void onShow() {}
+
         void sendBindVcode();
 
         /**

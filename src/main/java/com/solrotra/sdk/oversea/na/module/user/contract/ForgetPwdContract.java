@@ -46,6 +46,10 @@ public interface ForgetPwdContract {
      * sendResetVcode has to succeed before verifyResetVcode has a code to check.
      */
     interface ForgetPwdPresenter extends BaseView {
+
+        /** page lifecycle calls; nothing to do by default */
+        default void onViewCreated() {}
+        default void onShow() {}
         /**
          * send verification code to email for reset password
          */

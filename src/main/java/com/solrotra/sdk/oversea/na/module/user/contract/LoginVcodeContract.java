@@ -52,6 +52,10 @@ public interface LoginVcodeContract {
      * switchAccountByEmailVcode, with the code the user enters.
      */
     interface LoginVcodePresenter extends BaseView {
+
+        /** page lifecycle calls; nothing to do by default */
+        default void onViewCreated() {}
+        default void onShow() {}
         /**
          * switch account by email and verification code
          *

@@ -44,6 +44,10 @@ public interface ResetPwdContract {
      * token.
      */
     interface ResetPwdPresenter extends BaseView {
+
+        /** page lifecycle calls; nothing to do by default */
+        default void onViewCreated() {}
+        default void onShow() {}
         /**
          * reset email password
          *

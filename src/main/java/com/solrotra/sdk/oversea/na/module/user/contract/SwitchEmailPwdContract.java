@@ -45,6 +45,10 @@ public interface SwitchEmailPwdContract {
      * asynchronously.
      */
     interface SwitchEmailPwdPresenter extends BaseView {
+
+        /** page lifecycle calls; nothing to do by default */
+        default void onViewCreated() {}
+        default void onShow() {}
         /**
          * switch account by email and password
          * @param email

@@ -79,9 +79,9 @@ public class LoginVcodeImpl implements LoginVcodeContract.LoginVcodePresenter {
                                         view.hideLoading();
                                         // Local login state is stored before the game is told of
                                         // the switch with result 2004.
-                                        UserManager.init().handleLoginSuccess(context, accountInfo, 3, true);
+                                        UserManager.getInstance().handleLoginSuccess(context, accountInfo, 3, true);
                                         LogUtils.d("Use switch account with email code successfully." + ApiParams.toResultJson(accountInfo));
-                                        UserManager.init().callback.onResult(new RastarResult(2004, ApiParams.toResultJson(accountInfo), "switch account success with email vcode."));
+                                        UserManager.getInstance().callback.onResult(new RastarResult(2004, ApiParams.toResultJson(accountInfo), "switch account success with email vcode."));
                                     } else {
                                         view.showError(data.getMsg());
                                     }

@@ -61,7 +61,7 @@ public class ResetPwdImpl implements ResetPwdContract.ResetPwdPresenter {
                                 // event.
                                 if (data.getCode() == 200) {
                                     view.onResetSuccess();
-                                    UserManager.init().callback.onResult(new RastarResult(8001, data.getData(), "account reset password success"));
+                                    UserManager.getInstance().callback.onResult(new RastarResult(8001, data.getData(), "account reset password success"));
                                     TrackManager.getInstance().trackEvent("forget_pwd_success", null);
                                 } else {
                                     // A server rejection reaches only the view. The SDK callback
@@ -75,7 +75,7 @@ public class ResetPwdImpl implements ResetPwdContract.ResetPwdPresenter {
                             public void onFailure(Throwable throwable) {
                                 // A network failure does reach the game, as 8002 with the
                                 // exception message, which can be null.
-                                UserManager.init().callback.onResult(new RastarResult(8002, throwable.getMessage(), "account reset password fail"));
+                                UserManager.getInstance().callback.onResult(new RastarResult(8002, throwable.getMessage(), "account reset password fail"));
                                 LogUtils.d("reset email password fail. exception -> " + throwable.toString());
                                 view.showNetworkError(context.getString(ResourcesUtils.getResourcesID("rastar_sdk_network_exception", "string", context)));
                             }

@@ -71,11 +71,11 @@ public class SwitchEmailPwdImpl implements SwitchEmailPwdContract.SwitchEmailPwd
                                         view.hideLoading();
                                         // Login state is stored before result 2004 goes to the
                                         // game callback.
-                                        UserManager.init().handleLoginSuccess(context, accountInfo, 3, true);
+                                        UserManager.getInstance().handleLoginSuccess(context, accountInfo, 3, true);
                                         // Unlike the code-based switch, the account JSON is not
                                         // logged here.
                                         LogUtils.d("Use switch account with email password successfully.");
-                                        UserManager.init().callback.onResult(new RastarResult(2004, ApiParams.toResultJson(accountInfo), "switch account success with email password."));
+                                        UserManager.getInstance().callback.onResult(new RastarResult(2004, ApiParams.toResultJson(accountInfo), "switch account success with email password."));
                                     } else {
                                         view.showError(data.getMsg());
                                     }

@@ -75,8 +75,8 @@ public class EmailCodeSignInPage extends BasePage<EmailCodeSignInPage> implement
         emailButton = (Button) rootView.findViewById(ResourcesUtils.getResourcesID("rs_ecsi_email_btn","id",context));
         signInButton = (Button) rootView.findViewById(ResourcesUtils.getResourcesID("rs_ecsi_sign_in_btn","id",context));
 
-        emailEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-        codeEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        emailEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        codeEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         MaterialRippleLayout.on(backButton).rippleOverlay(true).rippleHover(true).rippleAlpha(0.2f).create().setOnClickListener(this);
         MaterialRippleLayout.on(getCodeButton).rippleOverlay(true).rippleHover(true).rippleAlpha(0.2f).create().setOnClickListener(this);
@@ -109,18 +109,18 @@ public class EmailCodeSignInPage extends BasePage<EmailCodeSignInPage> implement
         if(v.getId() == backButton.getId()){
             emailEdit.setText("");
             codeEdit.setText("");
-            flow.getPage("emailSignIn");
+            flow.showPage("emailSignIn");
         }else if(v.getId() == signInButton.getId()){
             // checkEmail runs first, and && stops at the first failure, so only one tip is shown
             // at a time. Both checks also store the trimmed values in email and code, which the
             // call uses.
             if(checkEmail() && checkCode()){
-                presenter.loginByEmailVcode(email,code);
+                presenter.switchAccountByEmailVcode(email,code);
             }
         }else if(v.getId() == emailButton.getId()){
             emailEdit.setText("");
             codeEdit.setText("");
-            flow.getPage("emailSignIn");
+            flow.showPage("emailSignIn");
         }else if(v.getId() == getCodeButton.getId()){
             // Requesting a code needs only a valid email. The label switches to the resend text as
             // soon as the request is made, before any result arrives.

@@ -84,8 +84,8 @@ public class EmailResetPwdEnterPage extends BasePage<EmailResetPwdEnterPage> imp
         backButton = (ImageButton) rootView.findViewById(ResourcesUtils.getResourcesID("rs_eprep_back_btn","id",context));
         tipsText = (TextView) rootView.findViewById(ResourcesUtils.getResourcesID("rs_eprep_tips_tv","id",context));
 
-        passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        repeatPasswordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        repeatPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         MaterialRippleLayout.on(backButton).rippleOverlay(true).rippleHover(true).rippleAlpha(0.2f).create().setOnClickListener(this);
         MaterialRippleLayout.on(togglePasswordButton).rippleOverlay(true).rippleHover(true).rippleAlpha(0.2f).create().setOnClickListener(this);
@@ -125,7 +125,7 @@ public class EmailResetPwdEnterPage extends BasePage<EmailResetPwdEnterPage> imp
         if(v.getId() == backButton.getId()){
             passwordEdit.setText("");
             repeatPasswordEdit.setText("");
-            flow.getPage("emailResetPwdVerify");
+            flow.showPage("emailResetPwdVerify");
         }else if(v.getId() == confirmButton.getId()){
             // The order matters. checkPassword stores password, and checkPasswordMatch compares
             // against it. Swapped, the match would be tested against the value from an earlier
@@ -196,7 +196,7 @@ public class EmailResetPwdEnterPage extends BasePage<EmailResetPwdEnterPage> imp
     }
 
     @Override
-    public void showSuccess(String msg) {
+    public void showServerError(String msg) {
         tipsText.setText(msg);
         tipsText.setVisibility(View.VISIBLE);
     }
@@ -206,7 +206,7 @@ public class EmailResetPwdEnterPage extends BasePage<EmailResetPwdEnterPage> imp
         // Fields are cleared before leaving so they are not prefilled if the page is shown again.
         passwordEdit.setText("");
         repeatPasswordEdit.setText("");
-        flow.getPage("emailResetPwdSuccess");
+        flow.showPage("emailResetPwdSuccess");
     }
 
     @Override
@@ -215,7 +215,7 @@ public class EmailResetPwdEnterPage extends BasePage<EmailResetPwdEnterPage> imp
         // page.
         passwordEdit.setText("");
         repeatPasswordEdit.setText("");
-        flow.getPage("emailResetPwdFail");
+        flow.showPage("emailResetPwdFail");
     }
 
     // Hides the tips line as soon as the user edits either field.

@@ -45,9 +45,9 @@ public class EmailResetPwdFailPage extends BasePage<EmailResetPwdFailPage> imple
         // Cancel returns to email sign-in. Going on restarts from "emailResetPwdVerify" rather
         // than the password-entry page.
         if(v.getId() == cancelButton.getId()){
-            flow.getPage("emailSignIn");
+            flow.showPage("emailSignIn");
         }else if(v.getId() == goOnResetButton.getId()){
-            flow.getPage("emailResetPwdVerify");
+            flow.showPage("emailResetPwdVerify");
         }
     }
 }

@@ -46,7 +46,7 @@ public class EmailResetPwdSuccessPage extends BasePage<EmailResetPwdSuccessPage>
                 @Override
                 public void run() {
                     // Same destination as the return button.
-                    flow.getPage("emailSignIn");
+                    flow.showPage("emailSignIn");
                 }
             });
         }
@@ -78,7 +78,7 @@ public class EmailResetPwdSuccessPage extends BasePage<EmailResetPwdSuccessPage>
     @Override
     public void onClick(View v) {
         if (v.getId() == returnButton.getId()) {
-            flow.getPage("emailSignIn");
+            flow.showPage("emailSignIn");
         }
     }
 }

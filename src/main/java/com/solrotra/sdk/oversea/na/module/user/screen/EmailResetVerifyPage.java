@@ -94,8 +94,8 @@ public class EmailResetVerifyPage
         nextButton = (Button) rootView.findViewById(ResourcesUtils.getResourcesID("rs_eprv_next_btn", "id", context));
         tipsText = (TextView) rootView.findViewById(ResourcesUtils.getResourcesID("rs_eprv_tips_tv", "id", context));
 
-        emailField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-        codeField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        emailField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        codeField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         // OnClick
         MaterialRippleLayout.on(backButton).rippleOverlay(true).rippleHover(true).rippleAlpha(0.2f).create().setOnClickListener(this);
@@ -203,8 +203,8 @@ public class EmailResetVerifyPage
     @Override
     public void onVcodeVerified(String email) {
         // getPage() also calls onHide() on the target page. The cast relies on initPages()
-        // registering an EmailResetEnterPage under this key.
-        EmailResetEnterPage page = (EmailResetEnterPage) flow.viewManager.getPage(PageManager.EMAIL_RESET_PWD_INPUT);
+        // registering an EmailResetPwdEnterPage under this key.
+        EmailResetPwdEnterPage page = (EmailResetPwdEnterPage) flow.viewManager.getPage(PageManager.EMAIL_RESET_PWD_INPUT);
         // The email is handed over before showPage(), so the next page has it when it is
         // displayed.
         page.email = email;

@@ -80,8 +80,8 @@ public class EmailSignInPage extends BasePage implements View.OnClickListener, S
         codeButton = (Button) rootView.findViewById(ResourcesUtils.getResourcesID("rs_esi_code_btn","id",context));
         forgetButton = (Button) rootView.findViewById(ResourcesUtils.getResourcesID("rs_esi_forget_btn","id",context));
         backButton = (ImageButton) rootView.findViewById(ResourcesUtils.getResourcesID("rs_esi_back_btn", "id", context));
-        emailEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-        passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        emailEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         MaterialRippleLayout.on(signInButton).rippleOverlay(true).rippleHover(true).rippleAlpha(0.2f).create().setOnClickListener(this);
         MaterialRippleLayout.on(codeButton).rippleOverlay(true).rippleHover(true).rippleAlpha(0.2f).create().setOnClickListener(this);
         MaterialRippleLayout.on(forgetButton).rippleOverlay(true).rippleHover(true).rippleAlpha(0.2f).create().setOnClickListener(this);
@@ -116,7 +116,7 @@ public class EmailSignInPage extends BasePage implements View.OnClickListener, S
         if(v.getId() == backButton.getId()){
             emailEdit.setText("");
             passwordEdit.setText("");
-            flow.getPage("signIn");
+            flow.showPage("signIn");
         }else if(v.getId() == signInButton.getId()){
             // The email is checked before the password, and && stops at the first failure, so at
             // most one tip appears. The checks also fill email and password for the call.
@@ -126,11 +126,11 @@ public class EmailSignInPage extends BasePage implements View.OnClickListener, S
         }else if(v.getId() == codeButton.getId()){
             emailEdit.setText("");
             passwordEdit.setText("");
-            flow.getPage("emailCodeSignIn");
+            flow.showPage("emailCodeSignIn");
         }else if(v.getId() == forgetButton.getId()){
             emailEdit.setText("");
             passwordEdit.setText("");
-            flow.getPage("emailResetPwdVerify");
+            flow.showPage("emailResetPwdVerify");
         }else if(v.getId() == togglePasswordButton.getId()){
             // The open-eye icon is shown while the password is masked, and the close-eye icon
             // while it is visible.

@@ -55,15 +55,15 @@ public class PageManager {
         emailResetVerifyPage.initView();
         pages.put(EMAIL_RESET_PWD_VERIFY, emailResetVerifyPage);
 
-        EmailResetEnterPage emailResetEnterPage = new EmailResetEnterPage(context, flow);
+        EmailResetPwdEnterPage emailResetEnterPage = new EmailResetPwdEnterPage(context, flow);
         emailResetEnterPage.initView();
         pages.put(EMAIL_RESET_PWD_INPUT, emailResetEnterPage);
 
-        EmailResetSuccessPage emailResetSuccessPage = new EmailResetSuccessPage(context, flow);
+        EmailResetPwdSuccessPage emailResetSuccessPage = new EmailResetPwdSuccessPage(context, flow);
         emailResetSuccessPage.initView();
         pages.put(EMAIL_RESET_PWD_SUCCESS, emailResetSuccessPage);
 
-        EmailResetFailPage emailResetFailPage = new EmailResetFailPage(context, flow);
+        EmailResetPwdFailPage emailResetFailPage = new EmailResetPwdFailPage(context, flow);
         emailResetFailPage.initView();
         pages.put(EMAIL_RESET_PWD_FAIL, emailResetFailPage);
     }

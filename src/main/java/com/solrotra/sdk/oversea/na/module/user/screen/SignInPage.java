@@ -113,16 +113,16 @@ public class SignInPage
         tipsText.setVisibility(View.GONE);
         if (v.getId() == googleButton.getId()) {
             // Google sign in
-            presenter.googleSignIn();
+            presenter.sendBindVcode();
         } else if (v.getId() == facebookButton.getId()) {
             // Facebook sign in
-            presenter.facebookSignIn();
+            presenter.submitBind();
         } else if (v.getId() == emailButton.getId()) {
             // Go to email sign in page
             flow.showPage(PageManager.EMAIL_SIGN_IN);
         } else if (v.getId() == guestButton.getId()) {
             // guest sign in
-            presenter.guestSignIn();
+            presenter.cancelBind();
         }
     }
 

@@ -78,10 +78,10 @@ public class MoreAdapter extends BaseAdapter {
 
         final MoreDate item = items.get(position);
         holder.title.setText(item.getTitle());
-        // Dark colours apply only when darkMode is exactly "1". Any other value, including null,
+        // Dark colours apply only when themeMode is exactly "1". Any other value, including null,
         // gives the light colour. The colour is reset on every bind, so a recycled row never keeps
         // a stale one.
-        if ("1".equals(RSSdkCore.getInstance().session.darkMode)) {
+        if ("1".equals(RSSdkCore.getInstance().session.themeMode)) {
             holder.title.setTextColor(context.getResources().getColor(ResourcesUtils.getColorID("rastar_sdk_text_dark_gray", context)));
         } else {
             holder.title.setTextColor(context.getResources().getColor(ResourcesUtils.getColorID("rastar_sdk_color_999999", context)));

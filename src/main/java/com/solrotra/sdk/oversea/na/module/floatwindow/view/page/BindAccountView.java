@@ -63,7 +63,7 @@ public class BindAccountView extends com.solrotra.sdk.oversea.na.module.floatwin
     @Override
     public void onDestroy(){
         // Depends on initialize() having run. Before that the presenter is null.
-        presenter.onCancel();
+        presenter.onDestroy();
     }
 
     @Override
@@ -105,14 +105,14 @@ public class BindAccountView extends com.solrotra.sdk.oversea.na.module.floatwin
         facebookStatus.setTypeface(FontUtils.getTypeface(context));
         emailStatus.setTypeface(FontUtils.getTypeface(context));
         serviceCenterStatus.setTypeface(FontUtils.getTypeface(context));
-        // Colours are chosen only when the view is created. A later darkMode change is not
+        // Colours are chosen only when the view is created. A later themeMode change is not
         // reflected until the view is created again.
         updateTextColors();
         return rootView;
     }
 
     private void updateTextColors(){
-        if ("1".equals(RSSdkCore.getInstance().session.darkMode)){
+        if ("1".equals(RSSdkCore.getInstance().session.themeMode)){
             titleText.setTextColor(context.getResources().getColor(ResourcesUtils.getColorID("rastar_sdk_color_white",context)));
             tipText.setTextColor(context.getResources().getColor(ResourcesUtils.getColorID("rastar_sdk_text_gray",context)));
             userAgreementText.setTextColor(context.getResources().getColor(ResourcesUtils.getColorID("rastar_sdk_text_gray",context)));
@@ -159,27 +159,27 @@ public class BindAccountView extends com.solrotra.sdk.oversea.na.module.floatwin
     public void onStop() {
         // Refreshes the bind labels when the page stops.
         onStart();
-        BindEmailView bindEmailView = (BindEmailView) navigator.functionViewManager.getView("bindEmail");
+        BindEmailView bindEmailView = (BindEmailView) navigator.functionViewManager.getPage("bindEmail");
     }
 
     @Override
     public void onStart() {
         // With no user info, every label shows its plain name, the unbind button is hidden and the
         // tip is shown.
-        if (RSSdkCore.getInstance().session.userInfo != null) {
+        if (RSSdkCore.getInstance().session.accountInfo != null) {
             // A bound channel shows "<name>(<bound>)", with the bound text in parentheses after
             // the name.
-            if (RSSdkCore.getInstance().session.userInfo.getUserDetail().getBind_info().isGoogle_play()) {
+            if (RSSdkCore.getInstance().session.accountInfo.getUserDetail().getBind_info().isGoogle_play()) {
                 googleStatus.setText((context.getString(ResourcesUtils.getResourcesID("rastar_sdk_google_sign_in", "string", context)) + "(" + context.getString(ResourcesUtils.getStringID("rastar_sdk_Bound",context)) + ")"));
             } else {
                 googleStatus.setText(context.getString(ResourcesUtils.getResourcesID("rastar_sdk_google_sign_in", "string", context)));
             }
-            if (RSSdkCore.getInstance().session.userInfo.getUserDetail().getBind_info().isFace_book()) {
+            if (RSSdkCore.getInstance().session.accountInfo.getUserDetail().getBind_info().isFace_book()) {
                 facebookStatus.setText((context.getString(ResourcesUtils.getResourcesID("rastar_sdk_facebook_name", "string", context)) + "(" + context.getString(ResourcesUtils.getStringID("rastar_sdk_Bound",context)) + ")"));
             } else {
                 facebookStatus.setText(context.getString(ResourcesUtils.getResourcesID("rastar_sdk_facebook_name", "string", context)));
             }
-            if (RSSdkCore.getInstance().session.userInfo.getUserDetail().getBind_info().isEmail()) {
+            if (RSSdkCore.getInstance().session.accountInfo.getUserDetail().getBind_info().isEmail()) {
                 emailStatus.setText((context.getString(ResourcesUtils.getResourcesID("rastar_sdk_email_name", "string", context)) + "(" + context.getString(ResourcesUtils.getStringID("rastar_sdk_Bound",context)) + ")"));
                 emailUnbindButton.setVisibility(View.VISIBLE);
                 emailUnbindRipple.setVisibility(View.VISIBLE);
@@ -189,7 +189,7 @@ public class BindAccountView extends com.solrotra.sdk.oversea.na.module.floatwin
                 emailUnbindRipple.setVisibility(View.GONE);
             }
             // The tip is shown only when none of the three channels is bound.
-            if (!RSSdkCore.getInstance().session.userInfo.getUserDetail().getBind_info().isEmail() && !RSSdkCore.getInstance().session.userInfo.getUserDetail().getBind_info().isFace_book() && !RSSdkCore.getInstance().session.userInfo.getUserDetail().getBind_info().isGoogle_play()) {
+            if (!RSSdkCore.getInstance().session.accountInfo.getUserDetail().getBind_info().isEmail() && !RSSdkCore.getInstance().session.accountInfo.getUserDetail().getBind_info().isFace_book() && !RSSdkCore.getInstance().session.accountInfo.getUserDetail().getBind_info().isGoogle_play()) {
                 tipText.setVisibility(View.VISIBLE);
             } else {
                 tipText.setVisibility(View.GONE);
@@ -199,6 +199,7 @@ public class BindAccountView extends com.solrotra.sdk.oversea.na.module.floatwin
             facebookStatus.setText(context.getString(ResourcesUtils.getResourcesID("rastar_sdk_facebook_name", "string", context)));
             emailStatus.setText(context.getString(ResourcesUtils.getResourcesID("rastar_sdk_email_name", "string", context)));
             emailUnbindButton.setVisibility(View.GONE);
+            emailUnbindRipple.setVisibility(View.GONE);
             tipText.setVisibility(View.VISIBLE);
         }
     }
@@ -208,19 +209,19 @@ public class BindAccountView extends com.solrotra.sdk.oversea.na.module.floatwin
         // Each channel row starts binding only when that channel is unbound. Otherwise it shows an
         // "already bound" toast.
         if (view.getId() == googleLayout.getId()) {//点击谷歌绑定页面
-            if (!RSSdkCore.getInstance().session.userInfo.getUserDetail().getBind_info().isGoogle_play()) {
+            if (!RSSdkCore.getInstance().session.accountInfo.getUserDetail().getBind_info().isGoogle_play()) {
                 presenter.loginGoogle();
             } else {
                 ToastUtils.showLongSafe(ResourcesUtils.getStringID("rastar_sdk_already_bound_google", context));
             }
         } else if (view.getId() == facebookLayout.getId()) {//点击facebook绑定页面
-            if (!RSSdkCore.getInstance().session.userInfo.getUserDetail().getBind_info().isFace_book()) {
+            if (!RSSdkCore.getInstance().session.accountInfo.getUserDetail().getBind_info().isFace_book()) {
                 presenter.loginFacebook();
             } else {
                 ToastUtils.showLongSafe(ResourcesUtils.getStringID("rastar_sdk_already_bound_facebook", context));
             }
         } else if (view.getId() == emailLayout.getId()) {//点击邮箱绑定页面
-            if (!RSSdkCore.getInstance().session.userInfo.getUserDetail().getBind_info().isEmail()) {
+            if (!RSSdkCore.getInstance().session.accountInfo.getUserDetail().getBind_info().isEmail()) {
                 // Internal pages are opened with null, 0 and false.
                 navigator.switchPage("bindEmail", null, 0, false);
             }else {
@@ -231,9 +232,9 @@ public class BindAccountView extends com.solrotra.sdk.oversea.na.module.floatwin
         } else if (view.getId() == switchAccountButton.getId()) {//点击切换游戏账号，进入更换账号页面
             // Any bound channel leads to the normal switch page. An account with nothing bound
             // gets the guest switch page.
-            if (RSSdkCore.getInstance().session.userInfo.getUserDetail().getBind_info().isGoogle_play()
-                    || RSSdkCore.getInstance().session.userInfo.getUserDetail().getBind_info().isFace_book()
-                    || RSSdkCore.getInstance().session.userInfo.getUserDetail().getBind_info().isEmail()){
+            if (RSSdkCore.getInstance().session.accountInfo.getUserDetail().getBind_info().isGoogle_play()
+                    || RSSdkCore.getInstance().session.accountInfo.getUserDetail().getBind_info().isFace_book()
+                    || RSSdkCore.getInstance().session.accountInfo.getUserDetail().getBind_info().isEmail()){
                 navigator.switchPage("normalSwitchAccount",null,0,false);
             }else {
                 navigator.switchPage("guestSwitchAccount",null,0,false);
@@ -259,7 +260,7 @@ public class BindAccountView extends com.solrotra.sdk.oversea.na.module.floatwin
     @Override
     public void onBindSuccess(int bindType) {
         // The success page gets its bind type and starts its countdown before it is shown.
-        BindSuccessView bindSuccessView = (BindSuccessView)navigator.functionViewManager.getView("bindSuccess");
+        BindSuccessView bindSuccessView = (BindSuccessView)navigator.functionViewManager.getPage("bindSuccess");
         bindSuccessView.setBindType(bindType);
         bindSuccessView.startCountdown();
         navigator.switchPage("bindSuccess",null,0,false);

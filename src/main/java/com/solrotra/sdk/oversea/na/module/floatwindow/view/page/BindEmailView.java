@@ -84,9 +84,9 @@ public class BindEmailView extends com.solrotra.sdk.oversea.na.module.floatwindo
         tipText = (TextView)rootView.findViewById(ResourcesUtils.getResourcesID("rs_be_exist_tip_tv","id",context));
         bindButton = (Button)rootView.findViewById(ResourcesUtils.getResourcesID("rs_be_binding_btn","id",context));
         titleText = (TextView)rootView.findViewById(ResourcesUtils.getResourcesID("rs_bind_email_title","id",context));
-        emailInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);//输入邮箱模式
-        passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);//输入密码模式
-        codeInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);//输入验证码模式
+        emailInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);//输入邮箱模式
+        passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);//输入密码模式
+        codeInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);//输入验证码模式
         updateTextColors();
         // 返回按钮上的Ripple
         MaterialRippleLayout.on(backButton)
@@ -120,7 +120,7 @@ public class BindEmailView extends com.solrotra.sdk.oversea.na.module.floatwindo
     }
 
     private void updateTextColors(){
-        if ("1".equals(RSSdkCore.getInstance().session.darkMode)) {
+        if ("1".equals(RSSdkCore.getInstance().session.themeMode)) {
             titleText.setTextColor(context.getResources().getColor(ResourcesUtils.getColorID("rastar_sdk_color_white", context)));
         } else {
             titleText.setTextColor(context.getResources().getColor(ResourcesUtils.getColorID("rastar_sdk_color_black", context)));
@@ -285,7 +285,7 @@ public class BindEmailView extends com.solrotra.sdk.oversea.na.module.floatwindo
         codeInput.setText("");
         passwordInput.setText("");
         isChangingBind = false;
-        BindSuccessView bindSuccessView = (BindSuccessView)navigator.functionViewManager.getView("bindSuccess");
+        BindSuccessView bindSuccessView = (BindSuccessView)navigator.functionViewManager.getPage("bindSuccess");
         bindSuccessView.setBindType(3);
         bindSuccessView.startCountdown();
         navigator.switchPage("bindSuccess",null,0,false);

@@ -16,7 +16,7 @@ import com.solrotra.sdk.oversea.na.framework.view.ripple.MaterialRippleLayout;
 import com.solrotra.sdk.oversea.na.module.floatwindow.contract.bind.BindPresenter;
 import com.solrotra.sdk.oversea.na.module.floatwindow.contract.bind.BindView;
 import com.solrotra.sdk.oversea.na.module.floatwindow.impl.UnbindEmailPresenter;
-import com.solrotra.sdk.oversea.na.module.floatwindow.view.b.BaseView;
+import com.solrotra.sdk.oversea.na.module.floatwindow.view.base.BaseView;
 import com.solrotra.sdk.oversea.na.module.floatwindow.view.FloatWindowView;
 
 /**
@@ -47,7 +47,7 @@ public class ChangeEmailView extends BaseView<ChangeEmailView> implements View.O
 
     @Override
     public void onStart(){
-        presenter.start();
+        presenter.onAttach();
     }
 
     @Override
@@ -57,11 +57,16 @@ public class ChangeEmailView extends BaseView<ChangeEmailView> implements View.O
 
     @Override
     public void onViewCreated(View view) {
-        presenter.onViewCreated();
+        presenter.onAttach();
     }
 
     @Override
     public void onDismiss() {
+
+    }
+
+    @Override
+    public void showLoading() {
 
     }
 
@@ -83,7 +88,7 @@ public class ChangeEmailView extends BaseView<ChangeEmailView> implements View.O
         nextButton = (Button) rootView.findViewById(ResourcesUtils.getResourcesID("rs_cbe_next_btn", "id", context));
         changeBoundTip = (TextView) rootView.findViewById(ResourcesUtils.getResourcesID("rs_cbe_change_bound_tip_tv", "id", context));
 
-        codeInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        codeInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         applyTextColor();
         MaterialRippleLayout.on(backButton)
@@ -126,10 +131,10 @@ public class ChangeEmailView extends BaseView<ChangeEmailView> implements View.O
         incorrectTip.setVisibility(View.GONE);
         if (v.getId() == getCodeButton.getId()) {
             getCodeButton.setText(ResourcesUtils.getStringID("rastar_sdk_resend", context));
-            presenter.sendVerificationCode();
+            presenter.sendUnbindCode();
         } else if (v.getId() == nextButton.getId()) {
             if (validateCode()) {
-                presenter.verifyCode(code);
+                presenter.verifyEmailCode(code);
             }
         } else if (v.getId() == backButton.getId()) {
             codeInput.setText("");

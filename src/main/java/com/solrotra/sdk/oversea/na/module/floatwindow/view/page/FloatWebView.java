@@ -24,7 +24,7 @@ import com.solrotra.sdk.oversea.na.framework.webwrapper.SdkWebview;
 import com.solrotra.sdk.oversea.na.framework.webwrapper.WebChromeWrapper;
 import com.solrotra.sdk.oversea.na.framework.webwrapper.WebClientWrapper;
 import com.solrotra.sdk.oversea.na.framework.webwrapper.WebJsBridge;
-import com.solrotra.sdk.oversea.na.module.floatwindow.view.b.BaseView;
+import com.solrotra.sdk.oversea.na.module.floatwindow.view.base.BaseView;
 import com.solrotra.sdk.oversea.na.module.floatwindow.view.custom.FWebToolbarView;
 import com.solrotra.sdk.oversea.na.module.floatwindow.view.FloatWindowView;
 
@@ -126,10 +126,11 @@ public class FloatWebView extends BaseView<FloatWebView> {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                if (currentUrl != null) {
+                String url = request.getUrl().toString();
+                if (url != null) {
                     try {
-                        if ((!currentUrl.startsWith("http:")) && (!currentUrl.startsWith("https:"))) {// 非http或https开头的url交给系统处理
-                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(currentUrl));
+                        if ((!url.startsWith("http:")) && (!url.startsWith("https:"))) {// 非http或https开头的url交给系统处理
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             context.startActivity(intent);
                             return true;
                         }
@@ -199,7 +200,7 @@ public class FloatWebView extends BaseView<FloatWebView> {
         boolean exclude = false;
         String h1 = getHost2(url);
         String h4 = "m.sdkvendor.example";
-        if (getHost2(ApiUrls.OFFICIAL_URL).equals(h1) || getHost2(ApiUrls.OFFICIAL_BACKUP_URL).equals(h1) || h4.equals(h1)) {
+        if (h1 != null && (h1.equals(getHost2(ApiUrls.OFFICIAL_URL)) || h1.equals(getHost2(ApiUrls.OFFICIAL_BACKUP_URL)) || h4.equals(h1))) {
             exclude = true;
         }
         return exclude;

@@ -12,7 +12,7 @@ import com.solrotra.sdk.oversea.na.framework.utils.ResourcesUtils;
 import com.solrotra.sdk.oversea.na.framework.view.ripple.MaterialRippleLayout;
 import com.solrotra.sdk.oversea.na.module.floatwindow.FloatManager;
 import com.solrotra.sdk.oversea.na.module.floatwindow.view.FloatWindowView;
-import com.solrotra.sdk.oversea.na.module.floatwindow.view.b.BaseView;
+import com.solrotra.sdk.oversea.na.module.floatwindow.view.base.BaseView;
 
 /**
  * Float-window page asking the player to confirm logout; both buttons report to this view's
@@ -56,9 +56,9 @@ public class LogoutConfirmView extends BaseView<LogoutConfirmView>
     }
 
     private void updateTitleColor() {
-        // Only a themeFlag of exactly "1" gives a white title; any other value, including null,
+        // Only a themeMode of exactly "1" gives a white title; any other value, including null,
         // gives black.
-        if ("1".equals(RSSdkCore.getInstance().session.themeFlag)) {
+        if ("1".equals(RSSdkCore.getInstance().session.themeMode)) {
             titleText.setTextColor(context.getResources().getColor(ResourcesUtils.getColorID("rastar_sdk_color_white", context)));
         } else {
             titleText.setTextColor(context.getResources().getColor(ResourcesUtils.getColorID("rastar_sdk_color_black", context)));
@@ -77,9 +77,9 @@ public class LogoutConfirmView extends BaseView<LogoutConfirmView>
             // and hides it.
             RSSdkCore.getInstance().session.callback.onResult(new RastarResult(2010, null, "logout operation."));
             RSSdkCore.getInstance().floatWindowEnabled = false;
-            FloatManager.getInstance().hide2();
+            FloatManager.getInstance().hide();
         } else if (v.getId() == cancelButton.getId()) {
-            AccountBinder.startBind("bindAccount", null, 0, false);
+            navigator.switchPage("bindAccount", null, 0, false);
         }
     }
 

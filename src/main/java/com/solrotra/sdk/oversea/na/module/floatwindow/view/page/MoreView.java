@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.solrotra.sdk.oversea.na.core.RSSdkCore;
 import com.solrotra.sdk.oversea.na.framework.utils.ResourcesUtils;
 import com.solrotra.sdk.oversea.na.module.floatwindow.view.adapter.MoreAdapter;
-import com.solrotra.sdk.oversea.na.module.floatwindow.view.b.BaseView;
+import com.solrotra.sdk.oversea.na.module.floatwindow.view.base.BaseView;
 import com.solrotra.sdk.oversea.na.module.floatwindow.view.FloatWindowView;
 
 /**
@@ -40,15 +40,17 @@ public class MoreView extends BaseView<MoreView> {
         }else{
             titleView.setTextColor(context2.getResources().getColor(ResourcesUtils.getColorID("rastar_sdk_color_black", context2)));
         }
-        MoreAdapter adapter = new MoreAdapter(context, navigator, navigator.moreItems, gridView);
-        gridView.setAdapter(adapter);
-
         return rootView;
     }
 
+    /**
+     * The adapter is set on every getRootView, because the navigator replaces moreItems whenever it
+     * rebuilds the side items.
+     */
     @Override
     protected void setupViews() {
-
+        MoreAdapter adapter = new MoreAdapter(context, navigator, navigator.moreItems, gridView);
+        gridView.setAdapter(adapter);
     }
 
 }

@@ -21,7 +21,7 @@ import com.solrotra.sdk.oversea.na.framework.webwrapper.WebChromeWrapper;
 import com.solrotra.sdk.oversea.na.framework.webwrapper.WebClientWrapper;
 import com.solrotra.sdk.oversea.na.framework.webwrapper.WebJsBridge;
 import com.solrotra.sdk.oversea.na.framework.webwrapper.WebViewListener;
-import com.solrotra.sdk.oversea.na.module.floatwindow.view.b.BaseView;
+import com.solrotra.sdk.oversea.na.module.floatwindow.view.base.BaseView;
 import com.solrotra.sdk.oversea.na.module.floatwindow.view.FloatWindowView;
 
 /**

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.solrotra.sdk.oversea.na.core.RSSdkCore;
 import com.solrotra.sdk.oversea.na.framework.utils.ResourcesUtils;
 import com.solrotra.sdk.oversea.na.framework.view.ripple.MaterialRippleLayout;
-import com.solrotra.sdk.oversea.na.module.floatwindow.view.b.BaseView;
+import com.solrotra.sdk.oversea.na.module.floatwindow.view.base.BaseView;
 import com.solrotra.sdk.oversea.na.module.floatwindow.view.FloatWindowView;
 
 /**
