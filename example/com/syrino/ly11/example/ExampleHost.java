@@ -3,7 +3,9 @@ package com.syrino.ly11.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -13,6 +15,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.vending.billing.PlayBillingStandIn;
 import com.solrotra.sdk.library.utils.Utils;
 import com.solrotra.sdk.oversea.na.framework.model.http.ApiUrls;
 import com.syrino.ly11.UnityWrapper;
@@ -101,6 +104,8 @@ public class ExampleHost {
 
     public ActivityController<UnityWrapper> controller;
     public UnityWrapper activity;
+    public PlayBillingStandIn store;
+    private ShadowActivity.IntentSenderRequest answeredSender;
     private int seenMessages;
     private CharSequence lastToast;
 
@@ -128,8 +133,17 @@ public class ExampleHost {
         if (server == null) {
             server = new StubServer();
             server.start(Integer.getInteger("example.port", 0));
+            server.setPlayPublicKey(PlayBillingStandIn.publicKey());
         }
-        ApiUrls.DEFAULT_INIT_URL = server.baseUrl() + "/sdk/init";
+        // Until the init data names them, the SDK's addresses are on the init server.
+        for (Field field : ApiUrls.class.getFields()) {
+            try {
+                String path = Uri.parse((String) field.get(null)).getPath();
+                field.set(null, path == null || path.isEmpty() ? "" : server.baseUrl() + path);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
         return server;
     }
 
@@ -137,6 +151,17 @@ public class ExampleHost {
     public UnityWrapper launch() {
         startServer();
         resetStaticState();
+        return start();
+    }
+
+    /** Launches UnityWrapper on the SDK state as it is and registers the Unity target. */
+    public UnityWrapper start() {
+        // The device's Play Store, whose billing service the SDK binds to.
+        if (store == null) {
+            store = new PlayBillingStandIn(RuntimeEnvironment.getApplication());
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                PlayBillingStandIn.bindIntent(), new ComponentName("com.android.vending", "billing"), store);
         // Every device has an Android id; Robolectric leaves it empty.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
@@ -148,7 +173,7 @@ public class ExampleHost {
         return activity;
     }
 
-    private static void resetStaticState() {
+    public static void resetStaticState() {
         Utils.init(RuntimeEnvironment.getApplication());
         UnityPlayer.MESSAGES.clear();
         for (String name : STATIC_STATE) {
@@ -325,11 +350,17 @@ public class ExampleHost {
     /** Answers the next activity started for result as the person would: accept or cancel. */
     public void answer(boolean ok) {
         ShadowActivity.IntentForResult started = nextStartedForResult();
-        if (started == null) {
+        ShadowActivity.IntentSenderRequest sender = shadowOf((Activity) activity).getLastIntentSenderRequest();
+        if (started != null) {
+            deliverResult(started.requestCode, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
+                    ok ? started.intent : null);
+        } else if (sender != null && sender != answeredSender) {
+            // The store's purchase screen: only a test's own call on the stand-in pays.
+            answeredSender = sender;
+            deliverResult(sender.requestCode, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+        } else {
             throw new AssertionError("no activity was started for result");
         }
-        deliverResult(started.requestCode, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
-                ok ? started.intent : null);
     }
 
     /** Hands a result back to UnityWrapper as Android does. */

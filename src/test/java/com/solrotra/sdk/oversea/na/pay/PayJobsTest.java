@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.webkit.WebView;
 
-import com.solrotra.sdk.oversea.na.core.RSSdkCore;
 import com.solrotra.sdk.oversea.na.module.floatwindow.FloatManager;
 import com.solrotra.sdk.oversea.na.module.pay.analyze.PayAnalyzeManager;
 import com.syrino.ly11.UnityWrapper;
@@ -38,8 +37,6 @@ public class PayJobsTest extends PayTestBase {
         Method reset = ExampleHost.class.getDeclaredMethod("resetStaticState");
         reset.setAccessible(true);
         reset.invoke(null);
-        RSSdkCore.getInstance().initialized = false;
-        RSSdkCore.getInstance().floatWindowEnabled = false;
         host.controller = Robolectric.buildActivity(UnityWrapper.class).create();
         host.activity = host.controller.get();
         host.activity.setUnityWrapper("rastarabroad", "RastarSDK", "OnRastarResult");

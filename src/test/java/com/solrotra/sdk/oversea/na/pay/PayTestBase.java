@@ -1,8 +1,5 @@
 package com.solrotra.sdk.oversea.na.pay;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.provider.Settings;
@@ -35,15 +32,12 @@ public abstract class PayTestBase {
                 Settings.Secure.ANDROID_ID, "dev" + System.nanoTime());
         server = ExampleHost.startServer();
         server.setWebPay(false);
-        server.setPlayPublicKey(PlayBillingStandIn.publicKey());
-        store = new PlayBillingStandIn(RuntimeEnvironment.getApplication());
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                PlayBillingStandIn.bindIntent(), new ComponentName("com.android.vending", "billing"), store);
     }
 
     /** Launches the game and signs in as a guest. */
     void launchAndLogin() {
         host.launch();
+        store = host.store;
         host.activity.rastarabroadUserLogin();
         host.awaitMessage("login_success|");
     }

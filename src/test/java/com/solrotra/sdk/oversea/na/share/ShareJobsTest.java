@@ -2,7 +2,6 @@ package com.solrotra.sdk.oversea.na.share;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -86,6 +85,6 @@ public class ShareJobsTest {
         host.settle();
         assertEquals("share_fail|null", host.findMessage("share_"));
         assertNull(host.nextStartedForResult());
-        assertTrue(UnityPlayer.MESSAGES.size() == 1);
+        assertEquals(1, UnityPlayer.MESSAGES.size());
     }
 }

@@ -139,7 +139,7 @@ public class TrackJobsTest {
             runLog.add(r.get("action"));
             assertEquals(32, r.get("run_id").length());
         }
-        assertTrue(runLog.toString(), runLog.contains("init_success") && runLog.contains("login_success"));
+        assertTrue(runLog.toString(), runLog.contains("init_success") && runLog.contains("vs_login_success"));
 
         host.advance(Duration.ofSeconds(4));   // a failed device report is sent again 3 s later
         List<Map<String, String>> devices = server.reports("device");

@@ -23,6 +23,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.solrotra.sdk.oversea.na.api.RSFunctionViewType;
 import com.solrotra.sdk.oversea.na.api.RastarSDKPoxy;
 import com.solrotra.sdk.oversea.na.core.RSSdkCore;
+import com.solrotra.sdk.oversea.na.module.floatwindow.entity.FloatItemDate;
 import com.syrino.ly11.example.ExampleHost;
 
 import org.junit.Before;
@@ -30,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -48,14 +48,13 @@ public class FloatWindowTest {
 
     ExampleHost host;
     StubServer server;
-    String device = "d" + System.nanoTime();
-
     @Before
     public void prepare() {
-        // a fresh run on a new device: no float manager, nobody logged in
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, device);
-        FloatManager.getInstance().release();
-        RSSdkCore.getInstance().floatWindowEnabled = false;
+        // a fresh server for each test: the device's guest account starts unbound
+        if (ExampleHost.server != null) {
+            ExampleHost.server.stop();
+            ExampleHost.server = null;
+        }
         host = new ExampleHost();
         server = ExampleHost.startServer();
         host.launch();
@@ -192,6 +191,7 @@ public class FloatWindowTest {
     String bindEmail(String email) {
         host.type("rs_be_input_email_etv", email);
         host.tap("rs_be_get_vcode_btn");
+        text("rs_be_exist_tip_tv");
         host.type("rs_be_input_vcode_etv", server.lastCode(email));
         host.type("rs_be_input_pwd_etv", "secret1");
         host.tap("rs_be_binding_btn");
@@ -206,12 +206,12 @@ public class FloatWindowTest {
         host.type("rs_be_input_email_etv", "not-an-email");
         host.tap("rs_be_get_vcode_btn");
         assertEquals("Please enter a valid email address.", text("rs_be_exist_tip_tv"));
-        String used = device + "@used.test";
+        String used = "me@used.test";
         server.createEmailAccount(used, "pw");
         host.type("rs_be_input_email_etv", used);
         host.tap("rs_be_get_vcode_btn");
         assertEquals("This email is already bound to an account", text("rs_be_exist_tip_tv"));
-        String email = device + "@mail.test";
+        String email = "me@mail.test";
         host.type("rs_be_input_email_etv", email);
         host.tap("rs_be_get_vcode_btn");
         assertEquals("A verification code has been sent to " + email, text("rs_be_exist_tip_tv"));
@@ -230,16 +230,17 @@ public class FloatWindowTest {
         login();
         open();
         host.tap("rs_ba_email_ly");
-        String old = device + "@old.test";
+        String old = "me@old.test";
         bindEmail(old);
         host.tap("rs_bs_return_btn");
         host.tap("rs_ba_email_unbind_btn");
         host.tap("rs_cbe_get_vcode_btn");
+        assertEquals("A verification code has been sent to " + old, text("rs_cbe_incorrect_tip_tv"));
         host.type("rs_cbe_input_vcode_etv", server.lastCode(old));
         host.tap("rs_cbe_next_btn");
-        assertNotNull(host.find("rs_bind_email_title"));
+        text("rs_bind_email_title");
         int binds = host.messages().size();
-        String email = device + "@new.test";
+        String email = "me@new.test";
         bindEmail(email);
         assertTrue(host.messages().size() > binds);
         assertEquals(email, server.account(RSSdkCore.getInstance().session.accountInfo.getUserDetail().getUid()).get("email"));
@@ -253,11 +254,11 @@ public class FloatWindowTest {
         assertNotNull(host.find("rs_ba_google_ly_m"));
         assertNotNull(host.find("rs_ba_facebook_ly_m"));
         host.tap("rs_ba_google_ly");
-        answerSignIn(GoogleSignIn.EXTRA_EMAIL, device + "@gmail.test");
+        answerSignIn(GoogleSignIn.EXTRA_EMAIL, "me@gmail.test");
         assertEquals("Google bound", text("rs_bs_title_tv"));
         host.tap("rs_bs_return_btn");
         host.tap("rs_ba_facebook_ly");
-        answerSignIn(LoginManager.EXTRA_USER_ID, device);
+        answerSignIn(LoginManager.EXTRA_USER_ID, "fb1");
         assertEquals("Facebook bound", text("rs_bs_title_tv"));
         host.tap("rs_bs_return_btn");
         assertEquals("Google(Bound)", text("rs_ba_google_tv"));
@@ -277,7 +278,7 @@ public class FloatWindowTest {
         host.tap("rs_sat_switching_btn");
         host.tap("rs_san_cancel_btn");
         host.tap("rs_ba_google_ly");
-        answerSignIn(GoogleSignIn.EXTRA_EMAIL, device + "@gmail.test");
+        answerSignIn(GoogleSignIn.EXTRA_EMAIL, "me@gmail.test");
         host.tap("rs_bs_return_btn");
         host.tap("rs_ba_switch_account_btn");
         host.tap("rs_san_confirm_btn");
@@ -310,6 +311,23 @@ public class FloatWindowTest {
         host.tap("rs_ba_service_center_ly");
         Intent browser = shadowOf(host.activity).getNextStartedActivity();
         assertEquals(server.baseUrl() + "/web/service_center.html", browser.getDataString());
+    }
+
+    @Test
+    public void giftAndServiceItemsOpenTheMainDomainPageOtherItemsTheWebPage() {
+        login();
+        FloatItemDate gift = new FloatItemDate("G");
+        gift.setDisplayType("gift_display");
+        RSSdkCore.getInstance().extraFloatItems = new ArrayList<>(Arrays.asList(gift, new FloatItemDate("O")));
+        RSSdkCore.getInstance().floatItems = new ArrayList<>();
+        FloatManager.getInstance().expandMenu();
+        open();
+        assertEquals(Arrays.asList("Account", "G", "O"), sideTitles());
+        tapSide(1);
+        assertNotNull(host.find("rs_fl_web_view"));
+        assertNull(host.find("rs_fl_web_view_toolbar"));
+        tapSide(2);
+        assertNotNull(host.find("rs_fl_web_view_toolbar"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.solrotra.sdk.oversea.na.module.user;
 
+import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import com.syrino.ly11.example.ExampleHost;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -25,15 +27,18 @@ public abstract class UserTestBase {
     /** Everything that reached the SDK's account callback (Unity hears only the codes it maps). */
     final List<RastarResult> results = new CopyOnWriteArrayList<>();
 
+    /** This test's device, so that its guest, Google and Facebook accounts are its own on the shared server. */
+    String deviceId = "dev" + System.nanoTime();
+
     @Before
     public void newDevice() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "dev" + System.nanoTime());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server = ExampleHost.startServer();
     }
 
     void launch() {
         host.launch();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
         final RastarCallback game = UserManager.getInstance().callback;
         UserManager.getInstance().callback = r -> {
             results.add(r);
