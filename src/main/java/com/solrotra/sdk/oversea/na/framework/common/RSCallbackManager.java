@@ -7,10 +7,13 @@ import android.content.Intent;
  */
 public abstract class RSCallbackManager {
 
-    private static final RSCallbackManager INSTANCE = new RSCallbackManagerImpl();
+    private static RSCallbackManager instance;
 
-    public static RSCallbackManager getInstance() {
-        return INSTANCE;
+    public static synchronized RSCallbackManager getInstance() {
+        if (instance == null) {
+            instance = new RSCallbackManagerImpl();
+        }
+        return instance;
     }
 
     /**

@@ -75,8 +75,10 @@ public class PermissionManagerTest {
     /** A game init permission refused at start ends the game (exit) instead of finishing init. */
     @Test
     public void refusedInitPermissionExits() {
+        ExampleHost.startServer();
+        ExampleHost.resetStaticState();
         RastarSDKPoxy.getInstance().addGameInitPermissions(new RSPermissionWrapper(Manifest.permission.READ_CONTACTS));
-        host.launch();
+        host.start();
         assertNull(host.findMessage("init_success"));
         answer(PackageManager.PERMISSION_DENIED);
         host.awaitMessage("exit_success");

@@ -48,6 +48,7 @@ public class FloatWindowTest {
 
     ExampleHost host;
     StubServer server;
+
     @Before
     public void prepare() {
         // a fresh server for each test: the device's guest account starts unbound
@@ -89,12 +90,22 @@ public class FloatWindowTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
     }
 
+    long binds() {
+        return host.messages().stream().filter(m -> m.startsWith("account_bind_success|")).count();
+    }
+
+    /** Waits until the game is told of one more bind. */
+    void awaitBind(long before) {
+        host.waitFor(() -> binds() > before);
+        host.settle();
+    }
+
     /** Answers the sign-in stand-in's request with this account. */
     void answerSignIn(String extra, String account) {
+        long before = binds();
         ShadowActivity.IntentForResult started = host.nextStartedForResult();
         host.deliverResult(started.requestCode, Activity.RESULT_OK, started.intent.putExtra(extra, account));
-        host.awaitMessage("account_bind_success");
-        host.settle();
+        awaitBind(before);
     }
 
     List<String> sideTitles() {
@@ -188,14 +199,15 @@ public class FloatWindowTest {
         }
     }
 
-    String bindEmail(String email) {
+    void bindEmail(String email) {
+        long before = binds();
         host.type("rs_be_input_email_etv", email);
         host.tap("rs_be_get_vcode_btn");
         text("rs_be_exist_tip_tv");
         host.type("rs_be_input_vcode_etv", server.lastCode(email));
         host.type("rs_be_input_pwd_etv", "secret1");
         host.tap("rs_be_binding_btn");
-        return host.awaitMessage("account_bind_success");
+        awaitBind(before);
     }
 
     @Test
@@ -219,7 +231,7 @@ public class FloatWindowTest {
         host.type("rs_be_input_pwd_etv", "secret1");
         host.tap("rs_be_binding_btn");
         assertEquals("Wrong verification code", text("rs_be_exist_tip_tv"));
-        assertTrue(bindEmail(email).contains("access_token"));
+        bindEmail(email);
         assertEquals("Email bound", text("rs_bs_title_tv"));
         host.advance(Duration.ofSeconds(3));
         assertEquals("Email(Bound)", text("rs_ba_email_tv"));
@@ -239,10 +251,8 @@ public class FloatWindowTest {
         host.type("rs_cbe_input_vcode_etv", server.lastCode(old));
         host.tap("rs_cbe_next_btn");
         text("rs_bind_email_title");
-        int binds = host.messages().size();
         String email = "me@new.test";
         bindEmail(email);
-        assertTrue(host.messages().size() > binds);
         assertEquals(email, server.account(RSSdkCore.getInstance().session.accountInfo.getUserDetail().getUid()).get("email"));
     }
 

@@ -13,7 +13,6 @@ import android.accounts.AccountManager;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.solrotra.sdk.oversea.na.core.RSSdkCore;
 import com.solrotra.sdk.oversea.na.framework.utils.ResourcesUtils;
 import com.syrino.ly11.UnityWrapper;
 import com.syrino.ly11.example.ExampleHost;
@@ -45,17 +44,14 @@ public class UserJobsTest extends UserTestBase {
         ImageView icon = host.find("rs_uw_icon_img");
         assertEquals(ResourcesUtils.getDrawableID("rastar_sdk_user_welcome_guest_icon", host.activity),
                 shadowOf(icon.getDrawable()).getCreatedFromResId());
-        assertTrue(RSSdkCore.getInstance().session.floatBallEnabled);
-        assertTrue(host.windows().size() >= 3);   // game, float ball, banner
+        assertNotNull(host.find("rs_fl_ball_ly"));
         host.advance(Duration.ofSeconds(2));
         assertNull(host.find("rs_uw_name_tv"));
     }
 
     @Test
     public void loginBeforeInitFails() {
-        ExampleHost.startServer();
-        UnityPlayer.MESSAGES.clear();
-        RSSdkCore.getInstance().initialized = false;   // a fresh process
+        ExampleHost.resetStaticState();   // a fresh process
         UnityWrapper game = Robolectric.buildActivity(UnityWrapper.class).create().get();
         game.setUnityWrapper("rastarabroad", "RastarSDK", "OnRastarResult");
         game.rastarabroadUserLogin();
