@@ -407,13 +407,17 @@ public class ExampleHost {
             System.out.println("  toast: " + toast);
             lastToast = toast;
         }
-        Intent started = shadowOf((Activity) activity).peekNextStartedActivity();
-        if (started != null) {
+        Intent started;
+        while ((started = shadowOf((Activity) activity).getNextStartedActivity()) != null) {
             System.out.println("  started: " + started);
         }
         List<View> windows = windows();
-        if (!windows.isEmpty()) {
-            System.out.println("  screen: " + texts(windows.get(windows.size() - 1)));
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            List<String> texts = texts(windows.get(i));
+            if (!texts.isEmpty()) {
+                System.out.println("  screen: " + texts);
+                break;
+            }
         }
     }
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Google Play Store's in-app billing service, in-process. Bound through the
- * billing service intent (a test hands it to Robolectric's bindService, e.g.
+ * billing service intent (the example host hands it to Robolectric's bindService:
  * shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(PlayBillingStandIn.bindIntent(), cn, standIn)).
  * It keeps owned purchases, opens a purchase "screen" per buy request and answers unpaid: nothing
  * is bought until a test's own call to pay() completes the open purchase with purchase data,
