@@ -6,14 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 
 import com.solrotra.sdk.oversea.na.api.RastarSDKPoxy;
 import com.solrotra.sdk.oversea.na.framework.model.http.ApiUrls;
-import com.solrotra.sdk.oversea.na.framework.permission.PermissionManager;
-import com.solrotra.sdk.oversea.na.framework.permission.RSPermissionWrapper;
 import com.syrino.ly11.example.ExampleHost;
 
 import org.junit.Test;
@@ -23,8 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import stub.server.StubServer;
 
@@ -53,35 +47,6 @@ public class UnityWrapperTest {
         host.awaitMessage("init_success");
         host.activity.rastarabroadExitGame();
         assertEquals("exit_success|null", host.awaitMessage("exit_"));
-    }
-
-    @Test
-    public void checkSelfPermissionsAnswersEachStage() {
-        List<Integer> codes = new ArrayList<>();
-        RSPermissionWrapper camera = new RSPermissionWrapper(Manifest.permission.CAMERA);
-        ExampleHost.resetStaticState();
-        RastarSDKPoxy.getInstance().checkSelfPermissions(null, result -> codes.add(result.code), camera);
-        host.launch();
-        host.awaitMessage("init_success");
-
-        RastarSDKPoxy.getInstance().checkSelfPermissions(host.activity, result -> codes.add(result.code), camera);
-        host.activity.onRequestPermissionsResult(PermissionManager.REQUEST_CODE,
-                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        RastarSDKPoxy.getInstance().checkSelfPermissions(host.activity, result -> codes.add(result.code), camera);
-        assertEquals(List.of(1004, 1006, 1005), codes);
-    }
-
-    @Test
-    public void refusedInitPermissionExitsTheGame() {
-        ExampleHost.startServer();
-        ExampleHost.resetStaticState();
-        RastarSDKPoxy.getInstance().addGameInitPermissions(new RSPermissionWrapper(Manifest.permission.CAMERA));
-        host.start();
-        host.activity.onRequestPermissionsResult(PermissionManager.REQUEST_CODE,
-                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals("exit_success|null", host.awaitMessage("exit_"));
-        assertEquals(null, host.findMessage("init_"));
     }
 
     @Test

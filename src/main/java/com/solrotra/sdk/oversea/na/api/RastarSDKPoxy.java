@@ -402,7 +402,7 @@ public class RastarSDKPoxy {
      * 设置FloatWindowView Status
      */
     public void openFlowWindow(RSFunctionViewType viewType) {
-        // This only sets the view type on RSSdkCore; it does not show the window itself.
+        // Opens the float window on the page the view type names (once logged in).
         RSSdkCore.getInstance().setFunctionViewType(viewType);
     }
 

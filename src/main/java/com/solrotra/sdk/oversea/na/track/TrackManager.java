@@ -393,13 +393,13 @@ public class TrackManager extends RSAbsTrack implements Handler.Callback {
                             @Override
                             public void onSuccess(int statusCode, ResponseData responseData) {
                                 LogUtils.d(
-                                        LOG_TAG + "collect enter game two days onSuccess -> " +
+                                        LOG_TAG + "collect enter game tow days onSuccess -> " +
                                                 responseData.toString());
                             }
 
                             @Override public void onFailure(Throwable error) {
                                 LogUtils.d(
-                                        LOG_TAG + "collect enter game two days onFailure -> " +
+                                        LOG_TAG + "collect enter game tow days onFailure -> " +
                                                 error.toString());
                             }
                         });

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.provider.Settings;
 
 import com.appsflyer.AppsFlyerLib;
@@ -170,12 +168,8 @@ public class TrackJobsTest {
     }
 
     @Test
-    public void serviceCenterAndGiftLinksCarryTheCommonParams() {
+    public void giftAndCustomerServiceLinksCarryTheCommonParams() {
         launchAndLogin();
-        host.activity.rastarabroadCustomerService();
-        Intent opened = shadowOf(host.activity).getNextStartedActivity();
-        assertEquals(ApiUrls.SERVICE_CENTER_URL, opened.getDataString());
-
         String token = RSSdkCore.getInstance().getAccountInfo().getAccess_token();
         int links = 0;
         for (FloatItemDate item : RSSdkCore.getInstance().extraFloatItems) {

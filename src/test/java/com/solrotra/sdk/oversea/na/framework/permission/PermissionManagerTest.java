@@ -49,9 +49,15 @@ public class PermissionManagerTest {
         host.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, grants);
     }
 
-    /** The game's check: 1005 at once when nothing is needed or all is granted, else after the answer. */
+    /**
+     * The game's check: 1004 before init; 1005 at once when nothing is needed or all is granted,
+     * else after the answer.
+     */
     @Test
-    public void gameCheckReports1005Or1006() {
+    public void gameCheckReports1004Or1005Or1006() {
+        ExampleHost.resetStaticState();
+        check(Manifest.permission.CAMERA);
+        assertEquals(1004, results.remove(0).code);
         host.launch();
         host.awaitMessage("init_success");
 

@@ -200,7 +200,7 @@ public class FloatWebView extends BaseView<FloatWebView> {
         boolean exclude = false;
         String h1 = getHost2(url);
         String h4 = "m.sdkvendor.example";
-        if (h1 != null && (h1.equals(getHost2(ApiUrls.OFFICIAL_URL)) || h1.equals(getHost2(ApiUrls.OFFICIAL_BACKUP_URL)) || h4.equals(h1))) {
+        if (getHost2(ApiUrls.OFFICIAL_URL).equals(h1) || getHost2(ApiUrls.OFFICIAL_BACKUP_URL).equals(h1) || h4.equals(h1)) {
             exclude = true;
         }
         return exclude;
