@@ -1,9 +1,9 @@
 package com.solrotra.sdk.oversea.na.framework.utils;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
-import android.provider.Settings;
 import android.util.Base64;
+
+import com.solrotra.sdk.library.utils.DeviceUtils;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
@@ -50,10 +50,8 @@ public class SDKUtils {
     /**
      * The Android ID ("" when unset), sent as the device's android_id / device_id.
      */
-    @SuppressLint("HardwareIds")
     public static String getDev(Context context) {
-        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return id == null ? "" : id;
+        return DeviceUtils.getAndroidID();
     }
 
     /**
