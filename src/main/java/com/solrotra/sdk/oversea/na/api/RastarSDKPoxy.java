@@ -32,7 +32,7 @@ import java.util.Map;
  */
 public class RastarSDKPoxy {
     public static final String TAG = RastarSDKPoxy.class.getName();
-    public static final String REPORT_TUTORIAL_COMPLETION = "af_tutorial completion";
+    public static final String REPORT_TUTORIAL_COMPLETION = "af_tutorial_completion";
 
     /**
      * 单例对象

@@ -39,6 +39,7 @@ import com.solrotra.sdk.oversea.na.user.RSUserDelegate;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Properties;
@@ -131,9 +132,9 @@ public class RSSdkCore extends RSAbsCore {
         new SPHelper(this.activity, "rs_sdk_config").put("app_key", this.appKey);
 
         // 检查debug开关
-        try {
+        try (InputStream in = activity.getResources().getAssets().open(SDKConstants.CONFIG_FILE_NAME)) {
             Properties properties = new Properties();
-            properties.load(activity.getResources().getAssets().open(SDKConstants.CONFIG_FILE_NAME));
+            properties.load(in);
             // A missing Debug_Switch parses as false. The flag must be set before initUtils, which
             // passes it to the log switch.
             debugEnabled = Boolean.parseBoolean(properties.getProperty("Debug_Switch"));
@@ -450,14 +451,14 @@ public class RSSdkCore extends RSAbsCore {
 
     public void showFloatWindow() {
         if (floatWindowEnabled) {
-            FloatManager.getInstance().setHidden(true);
+            FloatManager.getInstance().setHidden(false);
             floatWindowShown = true;
         }
     }
 
     public void hideFloatWindow() {
         if (floatWindowEnabled) {
-            FloatManager.getInstance().setHidden(false);
+            FloatManager.getInstance().setHidden(true);
             floatWindowShown = false;
         }
     }
@@ -780,9 +781,9 @@ public class RSSdkCore extends RSAbsCore {
     private String readConfigValue(Activity activity, String key){
 
         String value = "";
-        try {
+        try (InputStream in = activity.getResources().getAssets().open(SDKConstants.CONFIG_FILE_NAME)) {
             Properties properties = new Properties();
-            properties.load(activity.getResources().getAssets().open(SDKConstants.CONFIG_FILE_NAME));
+            properties.load(in);
             value = properties.getProperty(key);
         } catch (IOException e) {
             e.printStackTrace();

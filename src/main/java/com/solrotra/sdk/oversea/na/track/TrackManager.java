@@ -337,6 +337,14 @@ public class TrackManager extends RSAbsTrack implements Handler.Callback {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         // 解析配置文件，并存于reportLevels列表中

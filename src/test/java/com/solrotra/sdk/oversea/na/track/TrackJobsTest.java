@@ -127,9 +127,9 @@ public class TrackJobsTest {
     @Test
     public void eventsReachChannelsAndServerReports() {
         launchAndLogin();
-        RastarSDKPoxy.getInstance().eventTracking("tutorial_done", Collections.singletonMap("step", 3));
+        RastarSDKPoxy.getInstance().eventTracking(RastarSDKPoxy.REPORT_TUTORIAL_COMPLETION, Collections.singletonMap("step", 3));
         AppEventsLogger.Event event = AppEventsLogger.EVENTS.get(AppEventsLogger.EVENTS.size() - 1);
-        assertEquals("tutorial_done", event.name);
+        assertEquals("af_tutorial_completion", event.name);
         assertEquals("3", event.params.getString("step"));
 
         List<String> runLog = new ArrayList<>();

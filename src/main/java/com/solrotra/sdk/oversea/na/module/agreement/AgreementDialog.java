@@ -116,9 +116,11 @@ public class AgreementDialog extends BaseDialog<AgreementDialog> implements View
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            // This overload is delivered on API 23 and later, and also for failed subresources.
-            // The error text stays until refresh hides it.
-            errorTv.setVisibility(View.VISIBLE);
+            // This overload is delivered on API 23 and later, also for failed subresources: only
+            // a failed page shows the error text, which stays until refresh hides it.
+            if (request.isForMainFrame()) {
+                errorTv.setVisibility(View.VISIBLE);
+            }
         }
     };
 

@@ -55,9 +55,10 @@ public class FloatManager {
     private boolean visible = false;
 
     /**
-     * This flag is set only through setHidden and read only by refreshFloat.
+     * This flag is set only through setHidden and read only by refreshFloat. The ball stays hidden
+     * until the game shows it (RSSdkCore.showFloatWindow).
      */
-    private boolean hidden = false;
+    private boolean hidden = true;
 
     private FloatManager() {
 
@@ -319,9 +320,9 @@ public class FloatManager {
     private void refreshFloat() {
         if (floatView != null) {
             if (hidden) {
-                floatView.show();
-            } else {
                 floatView.hide();
+            } else {
+                floatView.show();
             }
         }
     }

@@ -35,6 +35,7 @@ import com.solrotra.sdk.oversea.na.track.TrackManager;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -74,8 +75,8 @@ public class InitManager {
     private void initConfiguration(String channel, RastarCallback callback) {
         Properties config = new Properties();
         AssetManager assetManager = activity.getResources().getAssets();
-        try {
-            config.load(assetManager.open(SDKConstants.CONFIG_FILE_NAME));
+        try (InputStream in = assetManager.open(SDKConstants.CONFIG_FILE_NAME)) {
+            config.load(in);
             // The version must be exactly "2.1.1"; a missing sdk_version also fails here, and no
             // session is built.
             if (!"2.1.1".equals(config.getProperty("sdk_version"))) {

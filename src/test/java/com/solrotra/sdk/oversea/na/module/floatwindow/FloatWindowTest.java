@@ -139,6 +139,10 @@ public class FloatWindowTest {
         login();
         assertNotNull(ball());
         assertNull(host.find("rs_awps_go_setting_btn"));
+        FloatManager.getInstance().setHidden(true);
+        assertNull(ball());
+        FloatManager.getInstance().setHidden(false);
+        assertNotNull(ball());
         host.activity.rastarabroadShowFloatBall("");
         host.settle();
         assertNull(ball());
