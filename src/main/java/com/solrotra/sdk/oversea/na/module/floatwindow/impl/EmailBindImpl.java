@@ -126,7 +126,12 @@ public class EmailBindImpl implements EmailBindView {
 
                                                 @Override
                                                 public void onFailure(Throwable e) {
-
+                                                    LogUtils.d("get Token Fail. exception -> " + e.toString());
+                                                    presenter.showError(context
+                                                            .getString(ResourcesUtils.getResourcesID(
+                                                                    "rastar_sdk_network_exception",
+                                                                    "string",
+                                                                    context)));
                                                 }
                                             });
                                         } else {
@@ -152,6 +157,11 @@ public class EmailBindImpl implements EmailBindView {
             @Override
             public void onFailure(Throwable e) {
                 LogUtils.d("get Token Fail. exception -> " + e.toString());
+                presenter.showError(context
+                        .getString(ResourcesUtils.getResourcesID(
+                                "rastar_sdk_network_exception",
+                                "string",
+                                context)));
             }
         });
     }
@@ -219,6 +229,12 @@ public class EmailBindImpl implements EmailBindView {
 
             @Override
             public void onFailure(Throwable e) {
+                LogUtils.d("get Token Fail. exception -> " + e.toString());
+                presenter.showError(context
+                        .getString(ResourcesUtils.getResourcesID(
+                                "rastar_sdk_network_exception",
+                                "string",
+                                context)));
             }
         });
     }
@@ -286,7 +302,11 @@ public class EmailBindImpl implements EmailBindView {
             @Override
             public void onFailure(Throwable e) {
                 LogUtils.d("get Token Fail. exception -> " + e.toString());
-
+                presenter.showError(context
+                        .getString(ResourcesUtils.getResourcesID(
+                                "rastar_sdk_network_exception",
+                                "string",
+                                context)));
             }
         });
     }

@@ -87,7 +87,8 @@ public class UnbindEmailPresenter implements BindPresenter {
 
             @Override
             public void onFailure(Throwable exception) {
-
+                LogUtils.d("get Token Fail. exception -> " + exception.toString());
+                view.showError(context.getString(ResourcesUtils.getResourcesID("rastar_sdk_network_exception","string",context)));
             }
         });
     }
@@ -144,9 +145,8 @@ public class UnbindEmailPresenter implements BindPresenter {
 
             @Override
             public void onFailure(Throwable exception) {
-                // A failed token fetch is only logged. The view gets no error and no loading
-                // state.
                 LogUtils.d("get Token Fail. exception -> " + exception.toString());
+                view.showError(context.getString(ResourcesUtils.getResourcesID("rastar_sdk_network_exception","string",context)));
             }
         });
     }
