@@ -107,6 +107,10 @@ public class ThirdPartyLoginImpl implements ThirdPartyLoginView {
                                         @Override
                                         public void onFailure(Throwable e) {
                                             LogUtils.d("get Token Fail. exception -> " + e.toString());
+                                            view.showError(context.getString(ResourcesUtils.getResourcesID(
+                                                    "rastar_sdk_network_exception",
+                                                    "string",
+                                                    context)));
                                         }
                                     });
                                 }
@@ -129,8 +133,8 @@ public class ThirdPartyLoginImpl implements ThirdPartyLoginView {
             facebookUser.login(RSSdkCore.getInstance().getActivity(), "", new RastarCallback() {
                 @Override
                 public void onResult(@NonNull final RastarResult result) {
-                    // Only 2001 is handled. Every other code, including 2003, gets no presenter
-                    // callback.
+                    // Code 2001 proceeds to bind and 2003 reports a cancel. Any other code gets no
+                    // presenter callback.
                     switch (result.code) {
                         case 2001:
                             handler.post(new Runnable() {
@@ -166,10 +170,17 @@ public class ThirdPartyLoginImpl implements ThirdPartyLoginView {
                                         @Override
                                         public void onFailure(Throwable e) {
                                             LogUtils.d("get Token Fail. exception -> " + e.toString());
+                                            view.showError(context.getString(ResourcesUtils.getResourcesID(
+                                                    "rastar_sdk_network_exception",
+                                                    "string",
+                                                    context)));
                                         }
                                     });
                                 }
                             });
+                            break;
+                        case 2003:
+                            view.onCancel();
                             break;
                     }
                 }
