@@ -79,8 +79,8 @@ class PermissionSettingDialog extends BaseDialog<PermissionSettingDialog> {
             public void onClick(View view) {
                 if (listener != null) {
                     listener.onRefuse();
-                    dismiss();
                 }
+                dismiss();
             }
         });
 
