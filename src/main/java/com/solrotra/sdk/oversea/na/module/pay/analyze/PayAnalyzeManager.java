@@ -62,7 +62,7 @@ public class PayAnalyzeManager {
      * True while a queued task is executing; each task must clear it and call runNextTask when
      * done, or the queue stalls.
      */
-    private boolean running = false;
+    private volatile boolean running = false;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private PayAnalyzeManager() {
@@ -92,8 +92,8 @@ public class PayAnalyzeManager {
                     orderBills.put(orderId,new OrderBill(orderId,0));
                 }
                 saveOrdersAsync();
+                LogUtils.d(LOG_TAG + "inQueue -> " + orderBills.toString());
             }
-            LogUtils.d(LOG_TAG + "inQueue -> " + orderBills.toString());
         }
     }
 
@@ -104,8 +104,8 @@ public class PayAnalyzeManager {
                     orderBills.remove(orderId);
                 }
                 saveOrdersAsync();
+                LogUtils.d(LOG_TAG + "outQueue -> " + orderBills.toString());
             }
-            LogUtils.d(LOG_TAG + "outQueue -> " + orderBills.toString());
         }
     }
 
@@ -132,7 +132,10 @@ public class PayAnalyzeManager {
         submitTask(new Runnable() {
             @Override
             public void run() {
-                HashMap<String, OrderBill> orders = new HashMap<>(orderBills);
+                HashMap<String, OrderBill> orders;
+                synchronized (orderBills){
+                    orders = new HashMap<>(orderBills);
+                }
                 saveOrdersToStorage(orders);
                 running = false;
                 runNextTask();
@@ -190,7 +193,7 @@ public class PayAnalyzeManager {
     private void runNextTask(){
         if(!running){
             synchronized (taskQueue){
-                if(!taskQueue.isEmpty()){
+                if(!running && !taskQueue.isEmpty()){
                     running = true;
                     Runnable task = taskQueue.poll();
                     new Thread(task).start();
@@ -250,8 +253,8 @@ public class PayAnalyzeManager {
                 HashMap<String, OrderBill> data = new Gson().fromJson(finalData,type);
                 synchronized (orderBills){
                     orderBills.putAll(data);
+                    LogUtils.d(LOG_TAG + "orderBillQueueJson -> " + new Gson().toJson(orderBills));
                 }
-                LogUtils.d(LOG_TAG + "orderBillQueueJson -> " + new Gson().toJson(orderBills));
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
@@ -263,7 +266,10 @@ public class PayAnalyzeManager {
      * Iterates over a copy because removeOrder and the callbacks modify the map during the loop.
      */
     private void queryPendingOrders(){
-        ArrayList<OrderBill> orderBillList = new ArrayList<>(orderBills.values());
+        ArrayList<OrderBill> orderBillList;
+        synchronized (orderBills){
+            orderBillList = new ArrayList<>(orderBills.values());
+        }
         for(OrderBill orderBill : orderBillList){
             // An order is dropped after more than 120 (2 * 60) checks; the count rises once per
             // check pass.
