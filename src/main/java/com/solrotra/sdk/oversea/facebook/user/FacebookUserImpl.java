@@ -84,7 +84,7 @@ class FacebookUserImpl extends FacebookCore {
                             map.put("last_name", profile.getLastName());
                             map.put("middle_name", profile.getMiddleName());
                             map.put("name", profile.getName());
-                            map.put("link_uri", profile.getLinkUri().toString());
+                            map.put("link_uri", profile.getLinkUri() == null ? null : profile.getLinkUri().toString());
                             callback.onResult(new RastarResult(2001, new Gson().toJson(map), "Login facebook error: result data is null"));
                         } else {
                             // Profile not loaded yet: wait for it, then report the result
@@ -98,7 +98,7 @@ class FacebookUserImpl extends FacebookCore {
                                         map.put("last_name", currentProfile.getLastName());
                                         map.put("middle_name", currentProfile.getMiddleName());
                                         map.put("name", currentProfile.getName());
-                                        map.put("link_uri", currentProfile.getLinkUri().toString());
+                                        map.put("link_uri", currentProfile.getLinkUri() == null ? null : currentProfile.getLinkUri().toString());
                                     }
 
                                     callback.onResult(new RastarResult(2001, new Gson().toJson(map), "Login facebook error: result data is null"));

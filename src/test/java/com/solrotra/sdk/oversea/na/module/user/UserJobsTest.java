@@ -13,6 +13,8 @@ import android.accounts.AccountManager;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.facebook.Profile;
+import com.facebook.ProfileTracker;
 import com.solrotra.sdk.oversea.na.framework.utils.ResourcesUtils;
 import com.syrino.ly11.UnityWrapper;
 import com.syrino.ly11.example.ExampleHost;
@@ -120,6 +122,38 @@ public class UserJobsTest extends UserTestBase {
         String uid = uid(host.awaitMessage("switch_account_success|"));
         assertNotEquals(guest, uid);
         assertTrue(server.account(uid).get("face_book").startsWith("fbtoken-"));
+    }
+
+    @Test
+    public void switchToFacebookWithoutProfileLink() throws Exception {
+        launch();
+        login();
+        // The link permission is not granted: the profile has no link, loaded at sign-in or only later.
+        final boolean[] later = {false};
+        final Profile[] profileWithoutLink = new Profile[1];
+        ProfileTracker withoutLink = new ProfileTracker() {
+            @Override
+            protected void onCurrentProfileChanged(Profile oldProfile, Profile profile) {
+                if (profile != null && profile.getLinkUri() != null) {
+                    profileWithoutLink[0] = new Profile(profile.getId(), profile.getFirstName(),
+                            profile.getMiddleName(), profile.getLastName(), profile.getName(), null);
+                    Profile.setCurrentProfile(later[0] ? null : profileWithoutLink[0]);
+                }
+            }
+        };
+        for (boolean loadedLater : new boolean[]{false, true}) {
+            later[0] = loadedLater;
+            UnityPlayer.MESSAGES.clear();
+            host.activity.rastarabroadUserSwitch();
+            host.settle();
+            host.tap("rs_us_facebook_btn");
+            host.answer(true);
+            if (loadedLater) {
+                Profile.setCurrentProfile(profileWithoutLink[0]);
+            }
+            host.awaitMessage("switch_account_success|");
+        }
+        withoutLink.stopTracking();
     }
 
     @Test
