@@ -45,8 +45,9 @@ class GoogleLoginImpl extends RSAbsUser {
     private static GoogleLoginImpl instance = null;
     private GoogleSignInClient signInClient;
     /**
-     * True only while the resolution dialog is up. A RESULT_OK during that time means services
-     * were repaired and sign-in must start, not that an account came back.
+     * True from showing the resolution dialog until it is cancelled or its repair returns. A
+     * RESULT_OK during that time means services were repaired and sign-in must start, not that an
+     * account came back.
      */
     private boolean isResolvingError = false;
     /**
@@ -111,15 +112,6 @@ class GoogleLoginImpl extends RSAbsUser {
                     errorDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
-                            isResolvingError = false;
-                            if (null != callback) {
-                                callback.onResult(new RastarResult(StatusCode.SDK_LOGIN_FAIL, null, "Login Google failed: " + errorString));
-                            }
-                        }
-                    });
-                    errorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                        @Override
-                        public void onDismiss(DialogInterface dialog) {
                             isResolvingError = false;
                             if (null != callback) {
                                 callback.onResult(new RastarResult(StatusCode.SDK_LOGIN_FAIL, null, "Login Google failed: " + errorString));
