@@ -210,6 +210,7 @@ class GooglePay extends RSAbsPay implements Handler.Callback {
                 activity.unregisterReceiver(broadcastReceiver);
             } catch (Exception e) {
             }
+            broadcastReceiver = null;
         }
 
         if (null != billingHelper) {
@@ -378,6 +379,10 @@ class GooglePay extends RSAbsPay implements Handler.Callback {
             finishPay(5007, "Pay failed: notify delivery failed, developer payload data error.", null);
             return;
         }
+        if (null == payloadData) {
+            finishPay(5007, "Pay failed: notify delivery failed, developer payload data error.", null);
+            return;
+        }
 
         HashMap<String, String> params = new HashMap<>();
         params.put("tm", String.valueOf(System.currentTimeMillis()));
@@ -445,6 +450,7 @@ class GooglePay extends RSAbsPay implements Handler.Callback {
     }
 
     private void consumePurchase(Purchase purchase) {
+        if (null == billingHelper) return;
         try {
             billingHelper.consumeAsync(purchase, consumeListener);
         } catch (BillingHelper.BillingAsyncException e) {

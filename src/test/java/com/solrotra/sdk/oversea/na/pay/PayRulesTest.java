@@ -41,6 +41,13 @@ public class PayRulesTest extends PayTestBase {
         assertEquals("pay_fail|null", host.awaitMessage("pay_"));
 
         UnityPlayer.MESSAGES.clear();
+        pay("0.99");   // a purchase that comes back without developer payload
+        host.deliverResult(REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 0)
+                .putExtra("INAPP_PURCHASE_DATA", "{\"orderId\":\"GPA.1\",\"productId\":\"sku_0_99_usd\",\"purchaseToken\":\"t1\"}")
+                .putExtra("INAPP_DATA_SIGNATURE", "sig"));
+        assertEquals("pay_notify_delivery_failed|null", host.awaitMessage("pay_"));
+
+        UnityPlayer.MESSAGES.clear();
         store.setBillingSupported(false);
         pay("0.99");
         assertEquals("pay_fail|null", host.awaitMessage("pay_"));
