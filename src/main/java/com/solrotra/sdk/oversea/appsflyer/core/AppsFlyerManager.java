@@ -11,6 +11,7 @@ import com.solrotra.sdk.oversea.na.module.user.entity.AccountInfo;
 import com.solrotra.sdk.oversea.na.module.user.entity.UserDetail;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -36,9 +37,9 @@ class AppsFlyerManager {
     public void init(Activity activity, String appId, RastarCallback callback) {
         String Appflyer_key;
         boolean Debug_Switch;
-        try {
+        try (InputStream inputStream = activity.getResources().getAssets().open(SDKConstants.CONFIG_FILE_NAME)) {
             Properties properties = new Properties();
-            properties.load(activity.getResources().getAssets().open(SDKConstants.CONFIG_FILE_NAME));
+            properties.load(inputStream);
             Appflyer_key = properties.getProperty("Appflyer_key");
             // Boolean.parseBoolean gives false for a missing or non-"true" value, so debug logging
             // defaults to off.
