@@ -83,11 +83,10 @@ public class ForgetPwdImpl implements ForgetPwdContract.ForgetPwdPresenter {
                                                     });
                                         }
 
-                                        // If this fetch fails after a successful bound check,
-                                        // nothing is logged and the view hears nothing.
                                         @Override
                                         public void onFailure(Throwable throwable) {
-
+                                            LogUtils.d("get Token Fail. exception -> " + throwable.toString());
+                                            view.showError(context.getString(ResourcesUtils.getStringID("rastar_sdk_network_exception", context)));
                                         }
 
                                         @Override
@@ -116,8 +115,8 @@ public class ForgetPwdImpl implements ForgetPwdContract.ForgetPwdPresenter {
 
             @Override
             public void onFailure(Throwable throwable) {
-                // This is only logged. No view callback follows.
                 LogUtils.d("get Token Fail. exception -> " + throwable.toString());
+                view.showError(context.getString(ResourcesUtils.getStringID("rastar_sdk_network_exception", context)));
             }
 
             @Override
@@ -162,8 +161,8 @@ public class ForgetPwdImpl implements ForgetPwdContract.ForgetPwdPresenter {
 
             @Override
             public void onFailure(Throwable throwable) {
-                // This is only logged. The view hears nothing and loading was never shown.
                 LogUtils.d("get Token Fail. exception -> " + throwable.toString());
+                view.showError(context.getString(ResourcesUtils.getResourcesID("rastar_sdk_network_exception", "string", context)));
             }
 
             @Override

@@ -98,11 +98,10 @@ public class LoginVcodeImpl implements LoginVcodeContract.LoginVcodePresenter {
                         });
             }
 
-            // If the token fetch fails, nothing is logged and the view gets no callback. Loading
-            // was never shown.
             @Override
             public void onFailure(Throwable throwable) {
-
+                LogUtils.d("get Token Fail. exception -> " + throwable.toString());
+                view.showError(context.getString(ResourcesUtils.getResourcesID("rastar_sdk_network_exception", "string", context)));
             }
 
             @Override
@@ -161,11 +160,10 @@ public class LoginVcodeImpl implements LoginVcodeContract.LoginVcodePresenter {
                                                     });
                                         }
 
-                                        // If the second token fetch fails after a successful bound
-                                        // check, nothing is logged or shown.
                                         @Override
                                         public void onFailure(Throwable throwable) {
-
+                                            LogUtils.d("get Token Fail. exception -> " + throwable.toString());
+                                            view.showError(context.getString(ResourcesUtils.getResourcesID("rastar_sdk_network_exception", "string", context)));
                                         }
 
                                         @Override
@@ -194,8 +192,8 @@ public class LoginVcodeImpl implements LoginVcodeContract.LoginVcodePresenter {
 
             @Override
             public void onFailure(Throwable throwable) {
-                // This is only logged. The view receives nothing.
                 LogUtils.d("get Token Fail. exception -> " + throwable.toString());
+                view.showError(context.getString(ResourcesUtils.getStringID("rastar_sdk_network_exception", context)));
             }
 
             @Override

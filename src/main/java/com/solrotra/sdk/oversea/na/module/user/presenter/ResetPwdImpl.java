@@ -85,9 +85,9 @@ public class ResetPwdImpl implements ResetPwdContract.ResetPwdPresenter {
 
             @Override
             public void onFailure(Throwable throwable) {
-                // A token failure is only logged. Neither the view nor the SDK callback hears of
-                // it.
+                UserManager.getInstance().callback.onResult(new RastarResult(8002, throwable.getMessage(), "account reset password fail"));
                 LogUtils.d("get Token Fail. exception -> " + throwable.toString());
+                view.showNetworkError(context.getString(ResourcesUtils.getResourcesID("rastar_sdk_network_exception", "string", context)));
             }
 
             @Override

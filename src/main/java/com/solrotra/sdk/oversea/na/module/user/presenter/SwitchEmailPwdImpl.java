@@ -92,10 +92,10 @@ public class SwitchEmailPwdImpl implements SwitchEmailPwdContract.SwitchEmailPwd
                         });
             }
 
-            // If the token fetch fails, nothing is logged and the view gets no callback.
             @Override
             public void onFailure(Throwable throwable) {
-
+                LogUtils.d("get Token Fail. exception -> " + throwable.toString());
+                view.showError(context.getString(ResourcesUtils.getResourcesID("rastar_sdk_network_exception", "string", context)));
             }
 
             @Override

@@ -185,7 +185,8 @@ public class ThirdPartyLoginPresenter implements BindEmailPresenter {
 
             @Override
             public void onFailure(Throwable error) {
-
+                LogUtils.d("get Token Fail. exception -> " + error.toString());
+                view.showSuccess(ResourceUtils.getStringByName("rastar_sdk_network_exception", context));
             }
         });
     }
@@ -279,6 +280,9 @@ public class ThirdPartyLoginPresenter implements BindEmailPresenter {
                                         @Override
                                         public void onFailure(Throwable error) {
                                             LogUtils.d("get Token Fail. exception -> " + error.toString());
+                                            view.showSuccess(context.getString
+                                                    (ResourcesUtils.getResourcesID
+                                                            ("rastar_sdk_network_exception", "string", context)));
                                         }
                                     });
                                 }
@@ -361,7 +365,10 @@ public class ThirdPartyLoginPresenter implements BindEmailPresenter {
 
             @Override
             public void onFailure(Throwable error) {
-
+                LogUtils.d("get Token Fail. exception -> " + error.toString());
+                view.showSuccess(context.getString
+                        (ResourcesUtils.getResourcesID
+                                ("rastar_sdk_network_exception", "string", context)));
             }
         });
     }
