@@ -276,6 +276,10 @@ public class UserManager {
                 FetchInfoRequest.fetchInfo(new ApiCallback() {
                   @Override
                   public void onSuccess(int i, ResponseData responseData) {
+                    if (200 != responseData.getCode()) {
+                      LogUtils.d("do silent bind google account fail. msg -> " + responseData.getMsg());
+                      return;
+                    }
                     String token = responseData.getData();
                     HttpClient.getInstance().post(ApiUrls.BIND_ACCOUNT,
                             ApiParams.buildBindParams(params, token, UserManager.BIND_TYPE_GOOGLE), new ApiCallback() {

@@ -236,6 +236,7 @@ public class ApiParams {
         try {
             HashMap<String, String> params = new HashMap<>();
             JSONObject jsonObject = new JSONObject(RSSdkCore.getInstance().session.accountInfo.getUserDetail().toString());
+            jsonObject.put("bind_v", email);
             jsonObject.put("pwd", newPassword);
             LogUtils.d("make change bind param. unifo -> " + maskPassword(jsonObject));
             params.put("uinfo", SDKUtils.encodeSpecial(jsonObject.toString()));

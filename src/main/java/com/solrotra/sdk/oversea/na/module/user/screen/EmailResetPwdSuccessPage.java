@@ -34,8 +34,8 @@ public class EmailResetPwdSuccessPage extends BasePage<EmailResetPwdSuccessPage>
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // The division truncates, so 2999 ms left shows 2, not 3.
-                    countdownText.setText(context.getString(ResourcesUtils.getResourcesID("rastar_sdk_exit_in", "string", context)) + String.valueOf(millisUntilFinished / 1000) + " " + context.getString(ResourcesUtils.getResourcesID("restar_sdk_second", "string", context)));
+                    // Rounded up, so 2999 ms left shows 3, not 2.
+                    countdownText.setText(context.getString(ResourcesUtils.getResourcesID("rastar_sdk_exit_in", "string", context)) + String.valueOf((millisUntilFinished + 999) / 1000) + " " + context.getString(ResourcesUtils.getResourcesID("restar_sdk_second", "string", context)));
                 }
             });
         }
@@ -78,6 +78,7 @@ public class EmailResetPwdSuccessPage extends BasePage<EmailResetPwdSuccessPage>
     @Override
     public void onClick(View v) {
         if (v.getId() == returnButton.getId()) {
+            countDownTimer.cancel();
             flow.showPage("emailSignIn");
         }
     }
