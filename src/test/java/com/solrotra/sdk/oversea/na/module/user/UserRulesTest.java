@@ -13,8 +13,12 @@ import com.solrotra.sdk.oversea.na.api.RastarResult;
 import com.solrotra.sdk.oversea.na.core.RSSdkCore;
 import com.solrotra.sdk.oversea.na.framework.config.builder.RastarConfigBuilder;
 import com.solrotra.sdk.oversea.na.framework.model.http.ApiUrls;
+import com.solrotra.sdk.oversea.na.framework.utils.SDKUtils;
+import com.solrotra.sdk.oversea.na.module.floatwindow.entity.FloatItemDate;
 import com.solrotra.sdk.oversea.na.module.user.entity.AccountInfo;
+import com.solrotra.sdk.oversea.na.module.user.params.ApiParams;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 /** The rules the account jobs rest on: the stored account, the pages' checks, the error paths. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +114,16 @@ public class UserRulesTest extends UserTestBase {
         host.tap("rs_eprv_get_code_btn");
         host.type("rs_eprv_code_etv", server.lastCode(email));
         host.tap("rs_eprv_next_btn");
+        host.type("rs_eprep_pwd_etv", "new");
+        host.type("rs_eprep_pwd_repeat_etv", "new");
+        host.tap("rs_eprep_confirm_btn");
+        host.tap("rs_eprs_return_btn");   // the countdown stops: it no longer pulls the next page back
+        host.tap("rs_esi_forget_btn");
+        host.advance(Duration.ofSeconds(4));
+        host.type("rs_eprv_email_etv", email);
+        host.tap("rs_eprv_get_code_btn");
+        host.type("rs_eprv_code_etv", server.lastCode(email));
+        host.tap("rs_eprv_next_btn");
         ApiUrls.CHANGE_PASSWORD = NO_SERVER;
         host.type("rs_eprep_pwd_etv", "new");
         host.type("rs_eprep_pwd_repeat_etv", "new");
@@ -115,5 +132,64 @@ public class UserRulesTest extends UserTestBase {
         assertNotNull(fail);
         host.tap("rs_eprf_go_on_reset_btn");
         assertNotNull(host.find("rs_eprv_email_etv"));
+        host.type("rs_eprv_email_etv", email);   // again, with the token fetch down at the confirm
+        host.tap("rs_eprv_get_code_btn");
+        host.type("rs_eprv_code_etv", server.lastCode(email));
+        host.tap("rs_eprv_next_btn");
+        ApiUrls.FETCH_INFO_URL = NO_SERVER;
+        results.clear();
+        host.type("rs_eprep_pwd_etv", "new");
+        host.type("rs_eprep_pwd_repeat_etv", "new");
+        host.tap("rs_eprep_confirm_btn");
+        assertNotNull(result(8002));
+        assertNotNull(host.find("rs_eprf_go_on_reset_btn"));
+        String uinfo = ApiParams.buildChangePasswordParams(email, "new", "token").get("uinfo");
+        assertEquals(email, new JSONObject(SDKUtils.decodeSpecial(uinfo)).getString("bind_v"));
+    }
+
+    @Test
+    public void tokenFetchFailureShowsTheNetworkError() throws Exception {
+        String email = server.account(server.createEmailAccount("token" + System.nanoTime() + "@mail.test", "pw")).get("email");
+        launch();
+        login();
+        String network = string("rastar_sdk_network_exception");
+        String fetch = ApiUrls.FETCH_INFO_URL;
+        ApiUrls.FETCH_INFO_URL = NO_SERVER;
+        host.activity.rastarabroadUserSwitch();
+        host.settle();
+        for (String channel : new String[]{"rs_us_guest_btn", "rs_us_google_btn", "rs_us_facebook_btn"}) {
+            host.tap(channel);
+            if (channel.equals("rs_us_facebook_btn")) {
+                host.answer(true);   // the token is fetched after the Facebook sign-in
+            }
+            assertEquals(channel, network, text("rs_us_tips_tv"));
+        }
+        host.tap("rs_us_email_btn");
+        host.type("rs_esi_email_etv", email);
+        host.type("rs_esi_pwd_etv", "pw");
+        host.tap("rs_esi_sign_in_btn");
+        assertEquals(network, text("rs_esi_tips_tv"));
+        host.tap("rs_esi_code_btn");
+        host.type("rs_ecsi_email_etv", email);
+        host.tap("rs_ecsi_get_code_btn");
+        assertEquals(network, text("rs_ecsi_tips_tv"));
+        host.type("rs_ecsi_code_etv", "123456");
+        host.tap("rs_ecsi_sign_in_btn");
+        assertEquals(network, text("rs_ecsi_tips_tv"));
+        ApiUrls.FETCH_INFO_URL = fetch;   // the first fetch works, the one after the bound check fails
+        host.find("rs_ecsi_get_code_btn").performClick();
+        ApiUrls.FETCH_INFO_URL = NO_SERVER;
+        host.settle();
+        assertEquals(network, text("rs_ecsi_tips_tv"));
+        assertNull(server.lastCode(email));
+    }
+
+    @Test
+    public void floatConfigSortsTheInsideItemsByOrder() throws Exception {
+        launch();
+        login();
+        AccountInfoParser.parseFloatConfig("{\"outsides\":{\"inside\":[{\"order\":1},{\"order\":3},{\"order\":2}]}}");
+        List<FloatItemDate> inside = RSSdkCore.getInstance().floatItems;
+        assertEquals(Arrays.asList(3, 2, 1), Arrays.asList(inside.get(0).getOrder(), inside.get(1).getOrder(), inside.get(2).getOrder()));
     }
 }
