@@ -102,6 +102,14 @@ public class UserRulesTest extends UserTestBase {
         assertNull(RSSdkCore.getInstance().getAccountInfo());
     }
 
+    /** On the reset page: gets the code for this email, enters it and goes on to the new password. */
+    private void enterResetCode(String email) {
+        host.type("rs_eprv_email_etv", email);
+        host.tap("rs_eprv_get_code_btn");
+        host.type("rs_eprv_code_etv", server.lastCode(email));
+        host.tap("rs_eprv_next_btn");
+    }
+
     @Test
     public void passwordResetWithoutNetworkShowsTheFailPage() throws Exception {
         String uid = server.createEmailAccount("fail" + System.nanoTime() + "@mail.test", "old");
@@ -110,20 +118,14 @@ public class UserRulesTest extends UserTestBase {
         login();
         openEmailSignIn();
         host.tap("rs_esi_forget_btn");
-        host.type("rs_eprv_email_etv", email);
-        host.tap("rs_eprv_get_code_btn");
-        host.type("rs_eprv_code_etv", server.lastCode(email));
-        host.tap("rs_eprv_next_btn");
+        enterResetCode(email);
         host.type("rs_eprep_pwd_etv", "new");
         host.type("rs_eprep_pwd_repeat_etv", "new");
         host.tap("rs_eprep_confirm_btn");
         host.tap("rs_eprs_return_btn");   // the countdown stops: it no longer pulls the next page back
         host.tap("rs_esi_forget_btn");
         host.advance(Duration.ofSeconds(4));
-        host.type("rs_eprv_email_etv", email);
-        host.tap("rs_eprv_get_code_btn");
-        host.type("rs_eprv_code_etv", server.lastCode(email));
-        host.tap("rs_eprv_next_btn");
+        enterResetCode(email);
         ApiUrls.CHANGE_PASSWORD = NO_SERVER;
         host.type("rs_eprep_pwd_etv", "new");
         host.type("rs_eprep_pwd_repeat_etv", "new");
@@ -132,10 +134,7 @@ public class UserRulesTest extends UserTestBase {
         assertNotNull(fail);
         host.tap("rs_eprf_go_on_reset_btn");
         assertNotNull(host.find("rs_eprv_email_etv"));
-        host.type("rs_eprv_email_etv", email);   // again, with the token fetch down at the confirm
-        host.tap("rs_eprv_get_code_btn");
-        host.type("rs_eprv_code_etv", server.lastCode(email));
-        host.tap("rs_eprv_next_btn");
+        enterResetCode(email);   // again, with the token fetch down at the confirm
         ApiUrls.FETCH_INFO_URL = NO_SERVER;
         results.clear();
         host.type("rs_eprep_pwd_etv", "new");
