@@ -328,16 +328,14 @@ public class RastarSDKPoxy {
     /**
      * 文本翻译接口
      *
-     * @param appKey     appKey
+     * @param text       文本
      * @param source     源语言
      * @param target     目标语言
-     * @param transcript 文本翻译回调
+     * @param callback   文本翻译回调
      */
-    public void translateText(String appKey, String source, String target, RastarCallback transcript) {
+    public void translateText(String text, String source, String target, RastarCallback callback) {
         Log.d(TAG, "translateText");
-        // The appKey argument is passed as given, not taken from getAppKey(). transcript receives
-        // the result.
-        RSSdkCore.getInstance().translateText2(appKey, source, target, transcript);
+        RSSdkCore.getInstance().translateText(text, source, target, callback);
     }
 
     /**

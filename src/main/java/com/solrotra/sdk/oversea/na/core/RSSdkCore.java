@@ -483,12 +483,12 @@ public class RSSdkCore extends RSAbsCore {
     }
 
     // 翻译
-    public void translateText2(String text, String targetLanguage, String originLanguage
+    public void translateText(String text, String originLanguage, String targetLanguage
             , RastarCallback callback) {
         // Before init the request is dropped and the callback is never invoked. The same holds for
         // the two language calls below.
         if (initialized) {
-            TranslateManager.getInstance().translateText(text, targetLanguage, originLanguage
+            TranslateManager.getInstance().translateText(text, originLanguage, targetLanguage
                     , callback);
         }
     }
