@@ -17,6 +17,7 @@ import com.solrotra.sdk.library.utils.Utils;
 import com.solrotra.sdk.oversea.na.api.RSFunctionViewType;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.framework.session.UserSession;
 import com.solrotra.sdk.oversea.na.framework.common.RSCallbackManager;
 import com.solrotra.sdk.oversea.na.framework.common.SDKConstants;
@@ -212,7 +213,7 @@ public class RSSdkCore extends RSAbsCore {
         // Set before dispose so that a later onDestroy does not dispose a second time.
         this.exiting = true;
         dispose();
-        callback.onResult(new RastarResult(1003, null
+        callback.onResult(new RastarResult(StatusCode.SDK_EXIT_SUCCESS, null
                 , "exit game success."));
     }
 
@@ -332,7 +333,7 @@ public class RSSdkCore extends RSAbsCore {
         // Before init this reports code 1004 and requests nothing.
         if (!initialized) {
             if (callback != null) {
-                callback.onResult(new RastarResult(1004, null
+                callback.onResult(new RastarResult(StatusCode.SDK_NOT_INIT, null
                         , "Sdk not initialized"));
             }
             return;
@@ -417,7 +418,7 @@ public class RSSdkCore extends RSAbsCore {
                 // Only code 1005 continues to module init. Any other result ends the game through
                 // userExit.
                 switch (targetResult.code) {
-                    case 1005:
+                    case StatusCode.SDK_REQUEST_PERMISSION_SUCCESS:
                         LogUtils.d("init permissions request success. called onFinish.");
                         initModules(activity, appKey, callback);
                         break;

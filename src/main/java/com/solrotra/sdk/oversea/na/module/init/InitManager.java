@@ -14,6 +14,7 @@ import com.solrotra.sdk.library.utils.DeviceUtils;
 import com.solrotra.sdk.library.utils.LogUtils;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.core.RSSdkCore;
 import com.solrotra.sdk.oversea.na.framework.config.builder.RastarConfigBuilder;
 import com.solrotra.sdk.oversea.na.framework.common.SDKConstants;
@@ -81,7 +82,7 @@ public class InitManager {
             // session is built.
             if (!"2.1.1".equals(config.getProperty("sdk_version"))) {
                 LogUtils.d("rastar_na_config.ini file sdk_version mismatching code version. please check config file.");
-                this.callback.onResult(new RastarResult(1002, null, "rastar_na_config.ini file sdk_version mismatching code version. please check config file."));
+                this.callback.onResult(new RastarResult(StatusCode.SDK_INIT_FAIL, null, "rastar_na_config.ini file sdk_version mismatching code version. please check config file."));
                 return;
             }
             // Replaces any earlier session. Boolean.parseBoolean reads any value other than "true"
@@ -102,7 +103,7 @@ public class InitManager {
         } catch (IOException e) {
             e.printStackTrace();
             LogUtils.d("initConfiguration -> IOException -> " + e.toString());
-            this.callback.onResult(new RastarResult(1002, null, "configuration file loading error."));
+            this.callback.onResult(new RastarResult(StatusCode.SDK_INIT_FAIL, null, "configuration file loading error."));
             TrackManager.getInstance().reportError("error_init", "init fail. config file load error.");
             return;
         }
@@ -215,7 +216,7 @@ public class InitManager {
             }
             if (initData == null) {
                 // On a non-200 or unparsable response throwable is null, so the message is empty.
-                callback.onResult(new RastarResult(1002, null, throwable == null ? "" : throwable.toString()));
+                callback.onResult(new RastarResult(StatusCode.SDK_INIT_FAIL, null, throwable == null ? "" : throwable.toString()));
             } else {
                 handleInitData(initData);
 
@@ -317,13 +318,13 @@ public class InitManager {
             // Set before the 1001 callback so code reacting to success already sees the SDK as
             // initialized.
             RSSdkCore.getInstance().initialized = true;
-            callback.onResult(new RastarResult(1001, null, "init success."));
+            callback.onResult(new RastarResult(StatusCode.SDK_INIT_SUCCESS, null, "init success."));
             TrackManager.getInstance().trackEvent("init_success", (Map) null);
             TrackManager.getInstance().dispatchEvent("init_success", (Map) null);
 
             PayAnalyzeManager.getInstance().scheduleOrderCheck();
         } else {
-            callback.onResult(new RastarResult(1002, null, "failed to pass the init check."));
+            callback.onResult(new RastarResult(StatusCode.SDK_INIT_FAIL, null, "failed to pass the init check."));
         }
     }
 
