@@ -12,6 +12,7 @@ import com.solrotra.sdk.oversea.na.api.RSFunctionViewType;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
 import com.solrotra.sdk.oversea.na.api.RastarSDKPoxy;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.module.collect.entity.RoleInfo;
 import com.solrotra.sdk.oversea.na.module.pay.entity.PayInfo;
 import com.unity3d.player.UnityPlayer;
@@ -55,7 +56,7 @@ public class UnityWrapper extends UnityPlayerActivity {
             @Override
             public void onResult(@NonNull RastarResult result) {
                 switch (result.code) {
-                    case 1001: {
+                    case StatusCode.SDK_INIT_SUCCESS: {
                         rastar_init_state = 0;
                         // Data is appended as it is, so a null data becomes the text "null",
                         // giving "init_success|null".
@@ -63,106 +64,106 @@ public class UnityWrapper extends UnityPlayerActivity {
                         invokeUnity(MODULE_RASTARABROAD,param);
                         break;
                     }
-                    case 1002: {
+                    case StatusCode.SDK_INIT_FAIL: {
                         Log.d("ly11",result.toString());
                         rastar_init_state = 1;
                         String param = "init_fail"+"|"+result.data;
                         invokeUnity(MODULE_RASTARABROAD,param);
                         break;
                     }
-                    case 1003: {
+                    case StatusCode.SDK_EXIT_SUCCESS: {
                         String param = "exit_success"+"|"+result.data;
                         invokeUnity(MODULE_RASTARABROAD,param);
                         break;
                     }
-                    case 2001: {
+                    case StatusCode.SDK_LOGIN_SUCCESS: {
                         String param = "login_success"+"|"+result.data;
                         invokeUnity(MODULE_RASTARABROAD,param);
                         break;
                     }
-                    case 2002: {
+                    case StatusCode.SDK_LOGIN_FAIL: {
                         Log.d("ly11",result.toString());
                         String param = "login_fail"+"|"+result.data;
                         invokeUnity(MODULE_RASTARABROAD,param);
                         break;
                     }
-                    case 2003: {
+                    case StatusCode.SDK_LOGIN_CANCEL: {
                         String param = "login_cancel"+"|"+result.data;
                         invokeUnity(MODULE_RASTARABROAD,param);
                         break;
                     }
-                    case 2004: {
+                    case StatusCode.SDK_SWITCH_ACCOUNT_SUCCESS: {
                         String param = "switch_account_success"+"|"+result.data;
                         invokeUnity(MODULE_RASTARABROAD,param);
                         break;
                     }
-                    case 2005: {
+                    case StatusCode.SDK_SWITCH_ACCOUNT_FAIL: {
                         Log.d("ly11",result.toString());
                         String param = "switch_account_fail"+"|"+result.data;
                         invokeUnity(MODULE_RASTARABROAD,param);
                         break;
                     }
-                    case 2006: {
+                    case StatusCode.SDK_SWITCH_ACCOUNT_CANCEL: {
                         String param = "switch_account_cancel"+"|"+result.data;
                         invokeUnity(MODULE_RASTARABROAD,param);
                         break;
                     }
-                    case 2007: {
+                    case StatusCode.SDK_ACCOUNT_BIND_SUCCESS: {
                         String param = "account_bind_success"+"|"+result.data;
                         invokeUnity(MODULE_RASTARABROAD,param);
                         break;
                     }
-                    case 2010: {
+                    case StatusCode.SDK_LOGOUT: {
                         String param = "logout"+"|"+result.data;
                         invokeUnity(MODULE_RASTARABROAD,param);
                         break;
                     }
-                    case 5001: {
+                    case StatusCode.SDK_PAY_SUCCESS: {
                         String param = "pay_success"+"|"+result.data;
                         invokeUnity(MODULE_RASTARABROAD,param);
                         break;
                     }
-                    case 5002: {
+                    case StatusCode.SDK_PAY_FAIL: {
                         Log.d("ly11",result.toString());
                         String param = "pay_fail"+"|"+result.data;
                         invokeUnity(MODULE_RASTARABROAD,param);
                         break;
                     }
-                    case 5003: {
+                    case StatusCode.SDK_PAY_CANCEL: {
                         String param = "pay_cancel"+"|"+result.data;
                         invokeUnity(MODULE_RASTARABROAD,param);
                         break;
                     }
-                    case 5005: {
+                    case StatusCode.SDK_PAY_VERIFY_FAILED: {
                         Log.d("ly11",result.toString());
                         String param = "pay_verify_failed"+"|"+result.data;
                         invokeUnity(MODULE_RASTARABROAD,param);
                         break;
                     }
-                    case 5006: {
+                    case StatusCode.SDK_PAY_CONSUME_FAILED: {
                         Log.d("ly11",result.toString());
                         String param = "pay_consume_failed"+"|"+result.data;
                         invokeUnity(MODULE_RASTARABROAD,param);
                         break;
                     }
-                    case 5007: {
+                    case StatusCode.SDK_PAY_NOTIFY_DELIVERY_FAILED: {
                         Log.d("ly11",result.toString());
                         String param = "pay_notify_delivery_failed"+"|"+result.data;
                         invokeUnity(MODULE_RASTARABROAD,param);
                         break;
                     }
-                    case 3001: {
+                    case StatusCode.SDK_SHARE_SUCCESS: {
                         String param = "share_success"+"|"+result.data;
                         invokeUnity(MODULE_RASTARABROAD,param);
                         break;
                     }
-                    case 3002: {
+                    case StatusCode.SDK_SHARE_FAILED: {
                         Log.d("ly11",result.toString());
                         String param = "share_fail"+"|"+result.data;
                         invokeUnity(MODULE_RASTARABROAD,param);
                         break;
                     }
-                    case 3003: {
+                    case StatusCode.SDK_SHARE_CANCEL: {
                         String param = "share_cancel"+"|"+result.data;
                         invokeUnity(MODULE_RASTARABROAD,param);
                         break;
