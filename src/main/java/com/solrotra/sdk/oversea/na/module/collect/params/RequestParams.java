@@ -72,9 +72,9 @@ public class RequestParams {
         AccountInfo accountInfo = RSSdkCore.getInstance().getAccountInfo();
         // With no account, uinfo is encodeSpecial applied to an empty string. Otherwise it is
         // applied to the user detail's toString().
-        String access_token = accountInfo == null ? "" : accountInfo.getUserDetail().toString();
-        String encodeToken = SDKUtils.encodeSpecial(access_token);
-        hashMap.put("uinfo", encodeToken);
+        String userInfo = accountInfo == null ? "" : accountInfo.getUserDetail().toString();
+        String encodedUserInfo = SDKUtils.encodeSpecial(userInfo);
+        hashMap.put("uinfo", encodedUserInfo);
         hashMap.put("device_brand", Build.BRAND);
         hashMap.put("device_model", DeviceUtils.getModel());
         hashMap.put("action", action);
