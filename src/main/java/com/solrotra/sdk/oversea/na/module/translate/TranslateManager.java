@@ -74,9 +74,9 @@ public class TranslateManager {
             public void onSuccess(TranslateData data) {
                 LogUtils.d(TAG,"translatePost --> translatePostRequest  -->onSuccess ");
                 if (callback != null){
-                    TranslateData.ResultData dataData=data.getData();
+                    TranslateData.ResultData resultData=data.getData();
                     // Only the first translation is returned; any further entries are ignored.
-                    TranslateData.ResultData.Translations translations=dataData.getTranslations().get(0);
+                    TranslateData.ResultData.Translations translations=resultData.getTranslations().get(0);
                     callback.onResult(new RastarResult(200,translations.getTranslatedText(),"Translate text success"));
                 }
             }
