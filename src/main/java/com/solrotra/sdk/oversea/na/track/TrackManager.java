@@ -298,9 +298,9 @@ public class TrackManager extends RSAbsTrack implements Handler.Callback {
         }
     }
 
-    private void reportRole(String arg, RoleInfo roleInfo) {
+    private void reportRole(String action, RoleInfo roleInfo) {
         HttpClient.getInstance()
-                .post(ApiUrls.ROLE_INFO_URL, RequestParams.buildRoleParams(arg, roleInfo.toString()),
+                .post(ApiUrls.ROLE_INFO_URL, RequestParams.buildRoleParams(action, roleInfo.toString()),
                         new ApiCallback() {
 
                             @Override public void onStart() {
