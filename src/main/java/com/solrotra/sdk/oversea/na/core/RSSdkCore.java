@@ -767,11 +767,11 @@ public class RSSdkCore extends RSAbsCore {
         }
     }
 
-    public void setLiveOpsIconStyle(Context context, String notificationIconId, String l2dIconId, int l2dId) {
+    public void setLiveOpsIconStyle(Context context, String colorIconStr, String backGroudStr, int clearDefaultImg) {
         // Does nothing when no LIVEOPS push module is registered.
         RSAbsPush push = (RSAbsPush) ModuleRegistry.getModule("LIVEOPS", "PUSH");
         if (push != null) {
-            push.setLiveOpsNotificationIconStyle(context, notificationIconId, l2dIconId, l2dId);
+            push.setLiveOpsNotificationIconStyle(context, colorIconStr, backGroudStr, clearDefaultImg);
         }
     }
 
