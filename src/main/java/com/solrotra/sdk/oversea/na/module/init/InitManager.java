@@ -38,7 +38,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.Properties;
 
 /**
@@ -110,7 +109,7 @@ public class InitManager {
 
         TrackManager.getInstance().reportDevice();
 
-        TrackManager.getInstance().trackEvent("init", (Map) null);
+        TrackManager.getInstance().trackEvent("init", null);
 
         // Only reached once the session exists, since requestInitData reads its cache.
         requestInitData(0);
@@ -319,8 +318,8 @@ public class InitManager {
             // initialized.
             RSSdkCore.getInstance().initialized = true;
             callback.onResult(new RastarResult(StatusCode.SDK_INIT_SUCCESS, null, "init success."));
-            TrackManager.getInstance().trackEvent("init_success", (Map) null);
-            TrackManager.getInstance().dispatchEvent("init_success", (Map) null);
+            TrackManager.getInstance().trackEvent("init_success", null);
+            TrackManager.getInstance().dispatchEvent("init_success", null);
 
             PayAnalyzeManager.getInstance().scheduleOrderCheck();
         } else {
