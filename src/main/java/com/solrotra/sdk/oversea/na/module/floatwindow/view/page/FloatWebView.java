@@ -198,15 +198,15 @@ public class FloatWebView extends BaseView<FloatWebView> {
 
     private boolean isOfficialHost(String url) {
         boolean exclude = false;
-        String h1 = getHost2(url);
-        String h4 = "m.sdkvendor.example";
-        if (getHost2(ApiUrls.OFFICIAL_URL).equals(h1) || getHost2(ApiUrls.OFFICIAL_BACKUP_URL).equals(h1) || h4.equals(h1)) {
+        String host = getHost(url);
+        String mobileHost = "m.sdkvendor.example";
+        if (getHost(ApiUrls.OFFICIAL_URL).equals(host) || getHost(ApiUrls.OFFICIAL_BACKUP_URL).equals(host) || mobileHost.equals(host)) {
             exclude = true;
         }
         return exclude;
     }
 
-    private String getHost2(String url) {
+    private String getHost(String url) {
         String host = "";
         try {
             LogUtils.d("url ==" + url);
