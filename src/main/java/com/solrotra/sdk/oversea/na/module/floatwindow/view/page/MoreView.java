@@ -18,13 +18,11 @@ import com.solrotra.sdk.oversea.na.module.floatwindow.view.FloatWindowView;
 public class MoreView extends BaseView<MoreView> {
 
 
-    private Context context2;
     private GridView gridView;
     private TextView titleView;
 
     public MoreView(Context context, FloatWindowView floatWindowView) {
         super(context, floatWindowView);
-        context2 = context;
     }
 
     @Override
@@ -36,9 +34,9 @@ public class MoreView extends BaseView<MoreView> {
         gridView = (GridView) rootView.findViewById(ResourcesUtils.getResourcesID("rs_fl_side_more", "id", context));
         titleView= (TextView) rootView.findViewById(ResourcesUtils.getResourcesID("rs_fl_more_files_name", "id", context));
         if("1".equals(RSSdkCore.getInstance().session.themeMode)){
-            titleView.setTextColor(context2.getResources().getColor(ResourcesUtils.getColorID("rastar_sdk_text_dark_gray",context2)));
+            titleView.setTextColor(context.getResources().getColor(ResourcesUtils.getColorID("rastar_sdk_text_dark_gray",context)));
         }else{
-            titleView.setTextColor(context2.getResources().getColor(ResourcesUtils.getColorID("rastar_sdk_color_black", context2)));
+            titleView.setTextColor(context.getResources().getColor(ResourcesUtils.getColorID("rastar_sdk_color_black", context)));
         }
         return rootView;
     }
