@@ -84,8 +84,8 @@ public class FWebToolbarView extends LinearLayout {
     /**
      * The value goes straight to setTextColor, so it must be a resolved color, not a resource ID.
      */
-    public void setTitleColor(int colorRes) {
-        titleView.setTextColor(colorRes);
+    public void setTitleColor(int color) {
+        titleView.setTextColor(color);
     }
 
 }
