@@ -204,7 +204,6 @@ public class FloatWindowView implements View.OnClickListener, FWContainerView.Ke
                                     context))), "sideMore"));
         }
 
-        int k = RSSdkCore.getInstance().floatItems.size();
         // moreItems mirrors floatItems one to one, in the same order.
         for (FloatItemDate item : RSSdkCore.getInstance().floatItems) {
             moreItems.add(new MoreDate(item));
