@@ -159,7 +159,6 @@ public class BindAccountView extends com.solrotra.sdk.oversea.na.module.floatwin
     public void onStop() {
         // Refreshes the bind labels when the page stops.
         onStart();
-        BindEmailView bindEmailView = (BindEmailView) navigator.functionViewManager.getPage("bindEmail");
     }
 
     @Override
@@ -275,7 +274,7 @@ public class BindAccountView extends com.solrotra.sdk.oversea.na.module.floatwin
      * This page shows no progress indicator.
      */
     @Override
-    public void showProgress(int visibility) {
+    public void showProgress(int flag) {
 
     }
 
