@@ -5,7 +5,7 @@ import com.solrotra.sdk.oversea.na.framework.mvp.view.BaseView;
 
 public interface EmailBindContract {
     interface EmailBindView extends BaseView {
-        void sendVerificationCode(String email, String pwd);
+        void sendVerificationCode(String email, String type);
 
         /**
          * EmailBindImpl sends email, vcode and the password together in a single bind request,

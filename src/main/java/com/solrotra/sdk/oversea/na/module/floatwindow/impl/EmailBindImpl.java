@@ -41,11 +41,11 @@ public class EmailBindImpl implements EmailBindView {
 
     /**
      * This makes two server calls. It first verifies the email with the action "bind", then on
-     * code 200 sends the mail with the password. Each call has its own info fetch, so a full
+     * code 200 sends the mail with the given type. Each call has its own info fetch, so a full
      * success takes four requests.
      */
     @Override
-    public void sendVerificationCode(final String email, final String pwd) {
+    public void sendVerificationCode(final String email, final String type) {
         FetchInfoRequest.fetchInfo(new ApiCallback() {
             @Override
             public void onStart() {
@@ -89,7 +89,7 @@ public class EmailBindImpl implements EmailBindView {
                                                                     ApiUrls.SEND_EMAIL_URL,
                                                                     ApiParams
                                                                             .buildSendEmailParams(
-                                                                                    email, info, pwd),
+                                                                                    email, info, type),
                                                                     new ApiCallback() {
 
                                                                         @Override
