@@ -53,7 +53,7 @@ public class EmailBindImpl implements EmailBindView {
             }
 
             @Override
-            public void onSuccess(int statuCode, ResponseData responseData) {
+            public void onSuccess(int statusCode, ResponseData responseData) {
                 // This info is used only for the verify request. The send-mail request fetches a
                 // fresh value.
                 String info = responseData.getData();
@@ -71,7 +71,7 @@ public class EmailBindImpl implements EmailBindView {
                                     }
 
                                     @Override
-                                    public void onSuccess(int statuCode, ResponseData responseData) {
+                                    public void onSuccess(int statusCode, ResponseData responseData) {
                                         // A non-200 verify stops here with the server message, and
                                         // no mail is sent.
                                         if (responseData.getCode() == 200) {
@@ -82,7 +82,7 @@ public class EmailBindImpl implements EmailBindView {
                                                 }
 
                                                 @Override
-                                                public void onSuccess(int statuCode, ResponseData responseData) {
+                                                public void onSuccess(int statusCode, ResponseData responseData) {
                                                     String info = responseData.getData();
                                                     HttpClient.getInstance()
                                                             .post(
@@ -101,7 +101,7 @@ public class EmailBindImpl implements EmailBindView {
                                                                         }
 
                                                                         @Override
-                                                                        public void onSuccess(int statuCode, ResponseData responseData) {
+                                                                        public void onSuccess(int statusCode, ResponseData responseData) {
                                                                             // Code 200 means the mail was sent. The server
                                                                             // message is then shown as success text.
                                                                             if (responseData.getCode() == 200) {
@@ -175,7 +175,7 @@ public class EmailBindImpl implements EmailBindView {
             }
 
             @Override
-            public void onSuccess(int statuCode, ResponseData responseData) {
+            public void onSuccess(int statusCode, ResponseData responseData) {
                 String info = responseData.getData();
                 // buildBindParams receives the keys email, pwd and vcode together with way 4, the
                 // email bind way.
@@ -196,7 +196,7 @@ public class EmailBindImpl implements EmailBindView {
                                     }
 
                                     @Override
-                                    public void onSuccess(int statuCode, ResponseData responseData) {
+                                    public void onSuccess(int statusCode, ResponseData responseData) {
                                         // Success needs both code 200 and a parsed account.
                                         // Anything else shows the server message as the error.
                                         if (responseData.getCode() == 200) {
@@ -252,7 +252,7 @@ public class EmailBindImpl implements EmailBindView {
             }
 
             @Override
-            public void onSuccess(int statuCode, ResponseData responseData) {
+            public void onSuccess(int statusCode, ResponseData responseData) {
                 String info = responseData.getData();
                 // The bundle keys match bindEmail, so buildChangeBindParams receives the same
                 // email, pwd and vcode entries.
@@ -274,7 +274,7 @@ public class EmailBindImpl implements EmailBindView {
                                     }
 
                                     @Override
-                                    public void onSuccess(int statuCode, ResponseData responseData) {
+                                    public void onSuccess(int statusCode, ResponseData responseData) {
                                         if (responseData.getCode() == 200) {
                                             AccountInfo accountInfo = AccountInfoParser
                                                     .parseAccountInfo(responseData);

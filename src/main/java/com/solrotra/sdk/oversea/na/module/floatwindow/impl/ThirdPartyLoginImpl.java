@@ -98,7 +98,7 @@ public class ThirdPartyLoginImpl implements ThirdPartyLoginView {
                                         }
 
                                         @Override
-                                        public void onSuccess(int statuCode, ResponseData responseData) {
+                                        public void onSuccess(int statusCode, ResponseData responseData) {
                                             String info = responseData.getData();
                                             // Way 2 marks a Google bind in bindAccount.
                                             bindAccount(bundle, info, 2);
@@ -147,7 +147,7 @@ public class ThirdPartyLoginImpl implements ThirdPartyLoginView {
                                         }
 
                                         @Override
-                                        public void onSuccess(int statuCode, ResponseData responseData) {
+                                        public void onSuccess(int statusCode, ResponseData responseData) {
                                             String info = responseData.getData();
                                             try {
                                                 Gson gson = new Gson();
@@ -210,7 +210,7 @@ public class ThirdPartyLoginImpl implements ThirdPartyLoginView {
                             }
 
                             @Override
-                            public void onSuccess(int statuCode, ResponseData responseData) {
+                            public void onSuccess(int statusCode, ResponseData responseData) {
                                 // Success needs both code 200 and a parsed account. Anything else
                                 // shows the server message as the error.
                                 if (responseData.getCode() == 200) {
