@@ -32,20 +32,20 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The field named view holds the presenter, and all UI feedback goes through it.
+ * All UI feedback goes through the presenter.
  */
 public class ThirdPartyLoginImpl implements ThirdPartyLoginView {
     private Handler handler;
 
     private Context context;
-    private ThirdPartyLoginPresenter view;
+    private ThirdPartyLoginPresenter presenter;
 
-    public ThirdPartyLoginImpl(Context context, ThirdPartyLoginPresenter view) {
+    public ThirdPartyLoginImpl(Context context, ThirdPartyLoginPresenter presenter) {
         // This must be constructed on a thread with a Looper, since the handler binds to
         // Looper.myLooper(). Login results are posted back to that thread.
         handler = new Handler(Looper.myLooper());
         this.context = context;
-        this.view = view;
+        this.presenter = presenter;
     }
 
     @Override
@@ -107,7 +107,7 @@ public class ThirdPartyLoginImpl implements ThirdPartyLoginView {
                                         @Override
                                         public void onFailure(Throwable e) {
                                             LogUtils.d("get Token Fail. exception -> " + e.toString());
-                                            view.showError(context.getString(ResourcesUtils.getResourcesID(
+                                            presenter.showError(context.getString(ResourcesUtils.getResourcesID(
                                                     "rastar_sdk_network_exception",
                                                     "string",
                                                     context)));
@@ -119,7 +119,7 @@ public class ThirdPartyLoginImpl implements ThirdPartyLoginView {
                         }
                         break;
                     case 2003:
-                        view.onCancel();
+                        presenter.onCancel();
                         break;
                 }
             }
@@ -170,7 +170,7 @@ public class ThirdPartyLoginImpl implements ThirdPartyLoginView {
                                         @Override
                                         public void onFailure(Throwable e) {
                                             LogUtils.d("get Token Fail. exception -> " + e.toString());
-                                            view.showError(context.getString(ResourcesUtils.getResourcesID(
+                                            presenter.showError(context.getString(ResourcesUtils.getResourcesID(
                                                     "rastar_sdk_network_exception",
                                                     "string",
                                                     context)));
@@ -180,7 +180,7 @@ public class ThirdPartyLoginImpl implements ThirdPartyLoginView {
                             });
                             break;
                         case 2003:
-                            view.onCancel();
+                            presenter.onCancel();
                             break;
                     }
                 }
@@ -203,9 +203,9 @@ public class ThirdPartyLoginImpl implements ThirdPartyLoginView {
                             @Override
                             public void onStart() {
                                 if (way == 2) {
-                                    view.showProgress(1);
+                                    presenter.showProgress(1);
                                 } else if (way == 3) {
-                                    view.showProgress(2);
+                                    presenter.showProgress(2);
                                 }
                             }
 
@@ -221,14 +221,14 @@ public class ThirdPartyLoginImpl implements ThirdPartyLoginView {
                                         // about it.
                                         UserManager.getInstance().handleBindSuccess(accountInfo, way);
                                         if (way == 2) {
-                                            view.onBindSuccess(1);
+                                            presenter.onBindSuccess(1);
                                         } else if (way == 3) {
-                                            view.onBindSuccess(2);
+                                            presenter.onBindSuccess(2);
                                         }
                                         return;
                                     }
                                 }
-                                view.showError(responseData.getMsg());
+                                presenter.showError(responseData.getMsg());
                             }
 
                             @Override
@@ -237,13 +237,13 @@ public class ThirdPartyLoginImpl implements ThirdPartyLoginView {
                                 // the exception text goes only to the log.
                                 if (way == 2) {
                                     LogUtils.d("bind google play to server. exception -> " + e.toString());
-                                    view.showError(context.getString(ResourcesUtils.getResourcesID(
+                                    presenter.showError(context.getString(ResourcesUtils.getResourcesID(
                                             "rastar_sdk_network_exception",
                                             "string",
                                             context)));
                                 } else if (way == 3) {
                                     LogUtils.d("bind facebook to server. exception -> " + e.toString());
-                                    view.showError(context.getString(ResourcesUtils.getResourcesID(
+                                    presenter.showError(context.getString(ResourcesUtils.getResourcesID(
                                             "rastar_sdk_network_exception",
                                             "string",
                                             context)));
