@@ -112,16 +112,13 @@ public class UnbindEmailPresenter implements BindPresenter {
                         // even if parsing below fails.
                         if(result.getCode() == 200){
                             view.showBindEmail();
-                            // This local shadows the outer token. It holds the verify payload, not
-                            // the fetched token.
-                            String token = result.getData();
-                            token = SDKUtils.decodeSpecial(token);
+                            String payload = result.getData();
+                            payload = SDKUtils.decodeSpecial(payload);
                             try {
                                 // optString yields an empty string when "old_bind_v" is absent,
                                 // and that value still overwrites the static field.
-                                JSONObject jsonObject = new JSONObject(token);
-                                String bind_v = jsonObject.optString("old_bind_v");
-                                SDKConstants.OLD_BIND_EMAIL = bind_v;
+                                JSONObject jsonObject = new JSONObject(payload);
+                                SDKConstants.OLD_BIND_EMAIL = jsonObject.optString("old_bind_v");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
