@@ -12,6 +12,7 @@ import com.google.gson.reflect.TypeToken;
 import com.solrotra.sdk.library.utils.LogUtils;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.core.ModuleRegistry;
 import com.solrotra.sdk.oversea.na.core.RSSdkCore;
 import com.solrotra.sdk.oversea.na.framework.model.http.ApiUrls;
@@ -73,7 +74,7 @@ public class ThirdPartyLoginImpl implements ThirdPartyLoginView {
                 // Code 2001 proceeds to bind and 2003 reports a cancel. Any other code gets no
                 // presenter callback.
                 switch (result.code) {
-                    case 2001:
+                    case StatusCode.SDK_LOGIN_SUCCESS:
                         try {
                             Gson gson = new Gson();
                             // result.data is parsed as a flat JSON object. Each entry is copied
@@ -118,7 +119,7 @@ public class ThirdPartyLoginImpl implements ThirdPartyLoginView {
                         } catch (JsonSyntaxException e) {
                         }
                         break;
-                    case 2003:
+                    case StatusCode.SDK_LOGIN_CANCEL:
                         presenter.onCancel();
                         break;
                 }
@@ -136,7 +137,7 @@ public class ThirdPartyLoginImpl implements ThirdPartyLoginView {
                     // Code 2001 proceeds to bind and 2003 reports a cancel. Any other code gets no
                     // presenter callback.
                     switch (result.code) {
-                        case 2001:
+                        case StatusCode.SDK_LOGIN_SUCCESS:
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -179,7 +180,7 @@ public class ThirdPartyLoginImpl implements ThirdPartyLoginView {
                                 }
                             });
                             break;
-                        case 2003:
+                        case StatusCode.SDK_LOGIN_CANCEL:
                             presenter.onCancel();
                             break;
                     }
