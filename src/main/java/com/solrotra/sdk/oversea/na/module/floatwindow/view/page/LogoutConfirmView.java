@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.core.RSSdkCore;
 import com.solrotra.sdk.oversea.na.framework.utils.ResourcesUtils;
 import com.solrotra.sdk.oversea.na.framework.view.ripple.MaterialRippleLayout;
@@ -75,7 +76,7 @@ public class LogoutConfirmView extends BaseView<LogoutConfirmView>
         if (v.getId() == confirmButton.getId()) {
             // Confirm reports code 2010 to the session callback, then turns the float window off
             // and hides it.
-            RSSdkCore.getInstance().session.callback.onResult(new RastarResult(2010, null, "logout operation."));
+            RSSdkCore.getInstance().session.callback.onResult(new RastarResult(StatusCode.SDK_LOGOUT, null, "logout operation."));
             RSSdkCore.getInstance().floatWindowEnabled = false;
             FloatManager.getInstance().hide();
         } else if (v.getId() == cancelButton.getId()) {
