@@ -188,7 +188,7 @@ public class EmailBindImpl implements EmailBindView {
                                 ApiUrls.BIND_ACCOUNT_URL,
                                 ApiParams
                                         .buildBindParams(bundle,
-                                                info, 4),
+                                                info, UserManager.BIND_TYPE_EMAIL),
                                 new ApiCallback() {
                                     @Override
                                     public void onStart() {
@@ -205,7 +205,7 @@ public class EmailBindImpl implements EmailBindView {
                                             if (accountInfo != null) {
                                                 // Way 4 is recorded so the stored account reflects
                                                 // an email binding.
-                                                UserManager.getInstance().handleBindSuccess(accountInfo, 4);
+                                                UserManager.getInstance().handleBindSuccess(accountInfo, UserManager.BIND_TYPE_EMAIL);
                                                 presenter.onSuccess();
                                                 return;
                                             }
@@ -265,7 +265,7 @@ public class EmailBindImpl implements EmailBindView {
                                 ApiUrls.CHANGE_BIND_EMAIL_URL,
                                 ApiParams
                                         .buildChangeBindParams(bundle,
-                                                info, 4),
+                                                info, UserManager.BIND_TYPE_EMAIL),
                                 new ApiCallback() {
 
                                     @Override
@@ -279,7 +279,7 @@ public class EmailBindImpl implements EmailBindView {
                                             AccountInfo accountInfo = AccountInfoParser
                                                     .parseAccountInfo(responseData);
                                             if (accountInfo != null) {
-                                                UserManager.getInstance().handleBindSuccess(accountInfo, 4);
+                                                UserManager.getInstance().handleBindSuccess(accountInfo, UserManager.BIND_TYPE_EMAIL);
                                                 presenter.onSuccess();
                                                 return;
                                             }

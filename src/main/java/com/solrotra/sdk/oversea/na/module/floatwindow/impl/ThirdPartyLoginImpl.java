@@ -102,7 +102,7 @@ public class ThirdPartyLoginImpl implements ThirdPartyLoginView {
                                         public void onSuccess(int statusCode, ResponseData responseData) {
                                             String info = responseData.getData();
                                             // Way 2 marks a Google bind in bindAccount.
-                                            bindAccount(bundle, info, 2);
+                                            bindAccount(bundle, info, UserManager.BIND_TYPE_GOOGLE);
                                         }
 
                                         @Override
@@ -163,7 +163,7 @@ public class ThirdPartyLoginImpl implements ThirdPartyLoginView {
                                                     bundle.putString(me.getKey(), me.getValue());
                                                 }
                                                 // Way 3 marks a Facebook bind in bindAccount.
-                                                bindAccount(bundle, info, 3);
+                                                bindAccount(bundle, info, UserManager.BIND_TYPE_FACEBOOK);
                                             } catch (JsonSyntaxException e) {
                                             }
                                         }
@@ -203,9 +203,9 @@ public class ThirdPartyLoginImpl implements ThirdPartyLoginView {
 
                             @Override
                             public void onStart() {
-                                if (way == 2) {
+                                if (way == UserManager.BIND_TYPE_GOOGLE) {
                                     presenter.showProgress(1);
-                                } else if (way == 3) {
+                                } else if (way == UserManager.BIND_TYPE_FACEBOOK) {
                                     presenter.showProgress(2);
                                 }
                             }
@@ -221,9 +221,9 @@ public class ThirdPartyLoginImpl implements ThirdPartyLoginView {
                                         // The new binding is recorded before the presenter is told
                                         // about it.
                                         UserManager.getInstance().handleBindSuccess(accountInfo, way);
-                                        if (way == 2) {
+                                        if (way == UserManager.BIND_TYPE_GOOGLE) {
                                             presenter.onBindSuccess(1);
-                                        } else if (way == 3) {
+                                        } else if (way == UserManager.BIND_TYPE_FACEBOOK) {
                                             presenter.onBindSuccess(2);
                                         }
                                         return;
@@ -236,13 +236,13 @@ public class ThirdPartyLoginImpl implements ThirdPartyLoginView {
                             public void onFailure(Throwable e) {
                                 // On a network failure the user sees a generic localized string;
                                 // the exception text goes only to the log.
-                                if (way == 2) {
+                                if (way == UserManager.BIND_TYPE_GOOGLE) {
                                     LogUtils.d("bind google play to server. exception -> " + e.toString());
                                     presenter.showError(context.getString(ResourcesUtils.getResourcesID(
                                             "rastar_sdk_network_exception",
                                             "string",
                                             context)));
-                                } else if (way == 3) {
+                                } else if (way == UserManager.BIND_TYPE_FACEBOOK) {
                                     LogUtils.d("bind facebook to server. exception -> " + e.toString());
                                     presenter.showError(context.getString(ResourcesUtils.getResourcesID(
                                             "rastar_sdk_network_exception",
