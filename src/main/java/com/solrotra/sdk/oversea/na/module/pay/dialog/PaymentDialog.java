@@ -24,15 +24,15 @@ import java.util.Currency;
  * 选择支付类别
  */
 public class PaymentDialog extends BaseDialog<PaymentDialog> {
-    private String cpOrderId;
+    private String productId;
     private String orderId;
     private String payUrl;
-    private String productId;
+    private String notifyUrl;
     private String goodsName;
     private String goodsPrice;
     private String currencyCode;
     private RastarCallback callback;
-    private String roleId;
+    private String checkBillsUrl;
 
     private ImageButton closeButton;
     private TextView goodsNameView;
@@ -47,20 +47,20 @@ public class PaymentDialog extends BaseDialog<PaymentDialog> {
     }
 
 
-    public void setPayInfo(String cpOrderId,
+    public void setPayInfo(String productId,
                            String orderId,
                            String payUrl,
-                           String productId,
-                           String roleId,
+                           String notifyUrl,
+                           String checkBillsUrl,
                            String goodsName,
                            String goodsPrice,
                            String currencyCode,
                            RastarCallback callback) {
-        this.cpOrderId = cpOrderId;
+        this.productId = productId;
         this.orderId = orderId;
         this.payUrl = payUrl;
-        this.productId = productId;
-        this.roleId = roleId;
+        this.notifyUrl = notifyUrl;
+        this.checkBillsUrl = checkBillsUrl;
         this.goodsName = goodsName;
         this.goodsPrice = goodsPrice;
         this.currencyCode = currencyCode;
@@ -117,8 +117,8 @@ public class PaymentDialog extends BaseDialog<PaymentDialog> {
                 if (currentTime - RastarPay.getInstance().lastPayTime > 1000) {
                     //过滤重复点击
                     RastarPay.getInstance().lastPayTime = currentTime;
-                    RastarPay.getInstance().payWithGoogle(RSSdkCore.getInstance().getActivity(), cpOrderId, goodsName,
-                            orderId, goodsPrice, productId);
+                    RastarPay.getInstance().payWithGoogle(RSSdkCore.getInstance().getActivity(), productId, goodsName,
+                            orderId, goodsPrice, notifyUrl);
                     dismiss();
                 }
                 RastarPay.getInstance().lastPayTime = currentTime;
