@@ -21,9 +21,9 @@ public abstract class RSAbsShare {
      *
      * @param activity 相应的上下文对象
      * @param shareUri 分享内容
-     * @param count    分享次数
+     * @param shareType 分享类型
      */
-    public void shareToFacebook(Activity activity, Uri shareUri, int count, RastarCallback
+    public void shareToFacebook(Activity activity, Uri shareUri, int shareType, RastarCallback
             callback) {
 
     }

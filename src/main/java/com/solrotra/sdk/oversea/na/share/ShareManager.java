@@ -40,10 +40,10 @@ public class ShareManager extends RSAbsShare {
      *
      * @param activity 相应的上下文对象
      * @param shareUri 分享内容
-     * @param count    分享次数
+     * @param shareType 分享类型
      */
     @Override
-    public void shareToFacebook(Activity activity, Uri shareUri, int count, RastarCallback
+    public void shareToFacebook(Activity activity, Uri shareUri, int shareType, RastarCallback
             callback) {
         // Refuses with 3002 before SDK init. Unlike pay, no login state is checked.
         if (!RSSdkCore.getInstance().initialized) {
@@ -61,7 +61,7 @@ public class ShareManager extends RSAbsShare {
                 callback.onResult(new RastarResult(3002, null, ""));
             }
         } else {
-            share.shareToFacebook(activity, shareUri, count, callback);
+            share.shareToFacebook(activity, shareUri, shareType, callback);
         }
     }
 
