@@ -145,8 +145,8 @@ public class RastarPay extends RSAbsPay {
      * response.
      */
     private void createOrder(final Activity activity, final PayInfo payInfo, String token) {
-        HashMap<String, String> squ = buildOrderParams(payInfo, token);
-        HttpClient.getInstance().postForm(ApiUrls.CREATE_ORDER_URL, squ, new ApiCallback() {
+        HashMap<String, String> orderParams = buildOrderParams(payInfo, token);
+        HttpClient.getInstance().postForm(ApiUrls.CREATE_ORDER_URL, orderParams, new ApiCallback() {
 
             @Override
             public void onStart() {}
