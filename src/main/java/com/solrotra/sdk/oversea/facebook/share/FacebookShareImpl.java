@@ -20,6 +20,7 @@ import com.solrotra.sdk.oversea.facebook.core.FacebookCore;
 import com.solrotra.sdk.oversea.facebook.user.RSFBUser;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.framework.common.RSCallbackManager;
 import com.solrotra.sdk.oversea.na.framework.common.RSCallbackManagerImpl;
 
@@ -72,14 +73,14 @@ class FacebookShareImpl extends FacebookCore {
                 public void onResult(@NonNull RastarResult rastarResult) {
                     switch (rastarResult.code) {
                         // 2001 is the login success code sent by FacebookUserImpl.
-                        case 2001:
+                        case StatusCode.SDK_LOGIN_SUCCESS:
                             dispatchShare(activity, uri, shareType, callback);
                             break;
                         // 2003 is login cancellation, reported to the caller as a share cancel
                         // (3003).
-                        case 2003:
+                        case StatusCode.SDK_LOGIN_CANCEL:
                             if (callback != null) {
-                                callback.onResult(new RastarResult(3003, null, "Share user canceled."));
+                                callback.onResult(new RastarResult(StatusCode.SDK_SHARE_CANCEL, null, "Share user canceled."));
                             }
                             break;
                         // Any other login result, such as 2002, ends the share with 3003 and no
@@ -110,7 +111,7 @@ class FacebookShareImpl extends FacebookCore {
                 break;
             default:
                 if (callback != null) {
-                    callback.onResult(new RastarResult(3002, null, "Unknown share type."));
+                    callback.onResult(new RastarResult(StatusCode.SDK_SHARE_FAILED, null, "Unknown share type."));
                 }
         }
     }
@@ -132,14 +133,14 @@ class FacebookShareImpl extends FacebookCore {
                 public void handleResult(Sharer.Result shareResult) {
                     if (callback != null) {
                         // The success payload is the Sharer.Result serialized with Gson.
-                        callback.onResult(new RastarResult(3001, new Gson().toJson(shareResult), "Share to facebook success"));
+                        callback.onResult(new RastarResult(StatusCode.SDK_SHARE_SUCCESS, new Gson().toJson(shareResult), "Share to facebook success"));
                     }
                 }
 
                 @Override
                 public void onCancel() {
                     if (callback != null) {
-                        callback.onResult(new RastarResult(3003, null, "Share user canceled."));
+                        callback.onResult(new RastarResult(StatusCode.SDK_SHARE_CANCEL, null, "Share user canceled."));
                     }
                 }
 
@@ -155,7 +156,7 @@ class FacebookShareImpl extends FacebookCore {
             shareDialog.show(content);
         } else {
             if (callback != null) {
-                callback.onResult(new RastarResult(3002, null, "You need to install Facebook app to share link."));
+                callback.onResult(new RastarResult(StatusCode.SDK_SHARE_FAILED, null, "You need to install Facebook app to share link."));
             }
         }
     }
@@ -177,14 +178,14 @@ class FacebookShareImpl extends FacebookCore {
 
                 public void handleResult(Sharer.Result shareResult) {
                     if (callback != null) {
-                        callback.onResult(new RastarResult(3001, new Gson().toJson(shareResult), "Share to facebook success"));
+                        callback.onResult(new RastarResult(StatusCode.SDK_SHARE_SUCCESS, new Gson().toJson(shareResult), "Share to facebook success"));
                     }
                 }
 
                 @Override
                 public void onCancel() {
                     if (callback != null) {
-                        callback.onResult(new RastarResult(3003, null, "Share user canceled."));
+                        callback.onResult(new RastarResult(StatusCode.SDK_SHARE_CANCEL, null, "Share user canceled."));
                     }
                 }
 
@@ -199,7 +200,7 @@ class FacebookShareImpl extends FacebookCore {
         } else {
             LogUtils.d(TAG + "You need to install Facebook app to share photo.");
             if (callback != null) {
-                callback.onResult(new RastarResult(3002, null, "You need to install Facebook app to share photo."));
+                callback.onResult(new RastarResult(StatusCode.SDK_SHARE_FAILED, null, "You need to install Facebook app to share photo."));
             }
         }
     }
@@ -221,14 +222,14 @@ class FacebookShareImpl extends FacebookCore {
 
                 public void handleResult(Sharer.Result shareResult) {
                     if (callback != null) {
-                        callback.onResult(new RastarResult(3001, new Gson().toJson(shareResult), "Share to facebook success"));
+                        callback.onResult(new RastarResult(StatusCode.SDK_SHARE_SUCCESS, new Gson().toJson(shareResult), "Share to facebook success"));
                     }
                 }
 
                 @Override
                 public void onCancel() {
                     if (callback != null) {
-                        callback.onResult(new RastarResult(3003, null, "Share user canceled."));
+                        callback.onResult(new RastarResult(StatusCode.SDK_SHARE_CANCEL, null, "Share user canceled."));
                     }
                 }
 
@@ -243,7 +244,7 @@ class FacebookShareImpl extends FacebookCore {
         } else {
             LogUtils.d(TAG + "You need to install Facebook app to share video.");
             if (callback != null) {
-                callback.onResult(new RastarResult(3002, null, "You need to install Facebook app to share video."));
+                callback.onResult(new RastarResult(StatusCode.SDK_SHARE_FAILED, null, "You need to install Facebook app to share video."));
             }
         }
     }

@@ -16,6 +16,7 @@ import com.solrotra.sdk.library.utils.LogUtils;
 import com.solrotra.sdk.oversea.facebook.core.FacebookCore;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.framework.common.RSCallbackManager;
 import com.solrotra.sdk.oversea.na.framework.common.RSCallbackManagerImpl;
 
@@ -85,7 +86,7 @@ class FacebookUserImpl extends FacebookCore {
                             map.put("middle_name", profile.getMiddleName());
                             map.put("name", profile.getName());
                             map.put("link_uri", profile.getLinkUri() == null ? null : profile.getLinkUri().toString());
-                            callback.onResult(new RastarResult(2001, new Gson().toJson(map), "Login facebook error: result data is null"));
+                            callback.onResult(new RastarResult(StatusCode.SDK_LOGIN_SUCCESS, new Gson().toJson(map), "Login facebook error: result data is null"));
                         } else {
                             // Profile not loaded yet: wait for it, then report the result
                             ProfileTracker profileTracker = new ProfileTracker() {
@@ -101,7 +102,7 @@ class FacebookUserImpl extends FacebookCore {
                                         map.put("link_uri", currentProfile.getLinkUri() == null ? null : currentProfile.getLinkUri().toString());
                                     }
 
-                                    callback.onResult(new RastarResult(2001, new Gson().toJson(map), "Login facebook error: result data is null"));
+                                    callback.onResult(new RastarResult(StatusCode.SDK_LOGIN_SUCCESS, new Gson().toJson(map), "Login facebook error: result data is null"));
                                     if (isTracking()) {
                                         stopTracking();
                                     }
@@ -112,7 +113,7 @@ class FacebookUserImpl extends FacebookCore {
                 } else {
                     // 没有查询到数据
                     if (callback != null) {
-                        callback.onResult(new RastarResult(2002, null, "Login facebook error: result data is null"));
+                        callback.onResult(new RastarResult(StatusCode.SDK_LOGIN_FAIL, null, "Login facebook error: result data is null"));
                     }
                 }
             }
@@ -120,14 +121,14 @@ class FacebookUserImpl extends FacebookCore {
             @Override
             public void onCancel() {
                 if (callback != null) {
-                    callback.onResult(new RastarResult(2003, null, "Login facebook user canceled."));
+                    callback.onResult(new RastarResult(StatusCode.SDK_LOGIN_CANCEL, null, "Login facebook user canceled."));
                 }
             }
 
             @Override
             public void onError(FacebookException e) {
                 if (callback != null) {
-                    callback.onResult(new RastarResult(2002, null, String.format("Login facebook error: %s", e.toString())));
+                    callback.onResult(new RastarResult(StatusCode.SDK_LOGIN_FAIL, null, String.format("Login facebook error: %s", e.toString())));
                 }
             }
         });

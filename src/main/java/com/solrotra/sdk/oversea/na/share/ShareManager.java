@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.core.ModuleRegistry;
 import com.solrotra.sdk.oversea.na.core.RSSdkCore;
 
@@ -48,7 +49,7 @@ public class ShareManager extends RSAbsShare {
         // Refuses with 3002 before SDK init. Unlike pay, no login state is checked.
         if (!RSSdkCore.getInstance().initialized) {
             if (callback != null) {
-                callback.onResult(new RastarResult(3002, null, "Sdk not initialize!"));
+                callback.onResult(new RastarResult(StatusCode.SDK_SHARE_FAILED, null, "Sdk not initialize!"));
             }
             return;
         }
@@ -58,7 +59,7 @@ public class ShareManager extends RSAbsShare {
         RSAbsShare share = (RSAbsShare) ModuleRegistry.getModule("FACEBOOK", "SHARE");
         if (share == null) {
             if (callback != null) {
-                callback.onResult(new RastarResult(3002, null, ""));
+                callback.onResult(new RastarResult(StatusCode.SDK_SHARE_FAILED, null, ""));
             }
         } else {
             share.shareToFacebook(activity, shareUri, shareType, callback);
