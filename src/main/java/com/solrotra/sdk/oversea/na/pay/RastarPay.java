@@ -13,6 +13,7 @@ import com.solrotra.sdk.library.utils.LogUtils;
 import com.solrotra.sdk.library.utils.StringUtils;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.core.ModuleRegistry;
 import com.solrotra.sdk.oversea.na.core.RSSdkCore;
 import com.solrotra.sdk.oversea.na.framework.model.http.ApiUrls;
@@ -73,7 +74,7 @@ public class RastarPay extends RSAbsPay {
         if (!RSSdkCore.getInstance().initialized) {
             LogUtils.d("user pay fail. sdk not int.");
             if (callback != null) {
-                callback.onResult(new RastarResult(5002, null, "please init first."));
+                callback.onResult(new RastarResult(StatusCode.SDK_PAY_FAIL, null, "please init first."));
             }
             return;
         }
@@ -82,7 +83,7 @@ public class RastarPay extends RSAbsPay {
         if (!RSSdkCore.getInstance().floatWindowEnabled) {
             LogUtils.d("user pay fail. sdk not login.");
             if (callback != null) {
-                callback.onResult(new RastarResult(5002, null, "please login first."));
+                callback.onResult(new RastarResult(StatusCode.SDK_PAY_FAIL, null, "please login first."));
             }
             return;
         }
@@ -100,7 +101,7 @@ public class RastarPay extends RSAbsPay {
                 String token = responseData.getData();
                 if (StringUtils.isEmpty(token)) {
                     if (payCallback != null) {
-                        payCallback.onResult(new RastarResult(5002, null, "Get token failed"));
+                        payCallback.onResult(new RastarResult(StatusCode.SDK_PAY_FAIL, null, "Get token failed"));
                     }
                 } else {
                     createOrder(activity, payInfo, token);
@@ -110,7 +111,7 @@ public class RastarPay extends RSAbsPay {
             @Override
             public void onFailure(Throwable error) {
                 if (payCallback != null) {
-                    payCallback.onResult(new RastarResult(5002, null, error.getMessage()));
+                    payCallback.onResult(new RastarResult(StatusCode.SDK_PAY_FAIL, null, error.getMessage()));
                 }
             }
         });
@@ -157,7 +158,7 @@ public class RastarPay extends RSAbsPay {
                 // Any business code other than 200 ends the flow with the server's message, even
                 // when the HTTP call itself succeeded.
                 if (code != 200) {
-                    payCallback.onResult(new RastarResult(5002, null, responseData.getMsg()));
+                    payCallback.onResult(new RastarResult(StatusCode.SDK_PAY_FAIL, null, responseData.getMsg()));
                     return;
                 }
 
@@ -167,7 +168,7 @@ public class RastarPay extends RSAbsPay {
                     orderData = gson.fromJson(responseData.getData(), OrderData.class);
                 } catch (JsonSyntaxException e) {
                     LogUtils.d(LOG_TAG, "handle create order data exception -> " + e.toString());
-                    payCallback.onResult(new RastarResult(5002, null, "create order data parse exception."));
+                    payCallback.onResult(new RastarResult(StatusCode.SDK_PAY_FAIL, null, "create order data parse exception."));
                     e.printStackTrace();
                     return;
                 }
@@ -228,7 +229,7 @@ public class RastarPay extends RSAbsPay {
             public void onFailure(Throwable error) {
                 LogUtils.d(LOG_TAG, "create order fail -> " + error.toString());
                 if (payCallback != null) {
-                    payCallback.onResult(new RastarResult(5002, null, error.toString()));
+                    payCallback.onResult(new RastarResult(StatusCode.SDK_PAY_FAIL, null, error.toString()));
                 }
             }
         });
@@ -259,7 +260,7 @@ public class RastarPay extends RSAbsPay {
             pay.pay(activity, payInfo, payCallback);
         } else {
             if (payCallback != null) {
-                payCallback.onResult(new RastarResult(5002, null,
+                payCallback.onResult(new RastarResult(StatusCode.SDK_PAY_FAIL, null,
                         "Google in-app billing not available!"));
             }
         }

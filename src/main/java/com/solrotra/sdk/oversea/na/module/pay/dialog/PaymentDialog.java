@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.solrotra.sdk.library.utils.LogUtils;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.core.RSSdkCore;
 import com.solrotra.sdk.oversea.na.framework.utils.ResourcesUtils;
 import com.solrotra.sdk.oversea.na.framework.view.dialog.BaseDialog;
@@ -81,7 +82,7 @@ public class PaymentDialog extends BaseDialog<PaymentDialog> {
             @Override
             public void onCancel(DialogInterface dialog) {
                 LogUtils.d("user cancel pay. on click back key down.");
-                callback.onResult(new RastarResult(5003, null, "user cancel pay."));
+                callback.onResult(new RastarResult(StatusCode.SDK_PAY_CANCEL, null, "user cancel pay."));
                 FloatManager.getInstance().show();
             }
         });
@@ -102,7 +103,7 @@ public class PaymentDialog extends BaseDialog<PaymentDialog> {
             public void onClick(View v) {
                 dismiss();
                 LogUtils.d("user cancel pay. on click cancel btn.");
-                callback.onResult(new RastarResult(5003, null, "user cancel pay."));
+                callback.onResult(new RastarResult(StatusCode.SDK_PAY_CANCEL, null, "user cancel pay."));
                 FloatManager.getInstance().show();
             }
         });

@@ -16,6 +16,7 @@ import com.solrotra.sdk.library.utils.LogUtils;
 import com.solrotra.sdk.library.utils.ToastUtils;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.framework.utils.ResourcesUtils;
 import com.solrotra.sdk.oversea.na.framework.view.dialog.BaseDialog;
 import com.solrotra.sdk.oversea.na.framework.view.loading.LoadingDialog;
@@ -72,7 +73,7 @@ public class WebPayDialog extends BaseDialog<WebPayDialog> implements View.OnCli
             @Override
             public void onCancel(DialogInterface dialog) {
                 LogUtils.d("in paying. user cancel pay. on click back key down.");
-                callback.onResult(new RastarResult(5003, null, "user cancel pay."));
+                callback.onResult(new RastarResult(StatusCode.SDK_PAY_CANCEL, null, "user cancel pay."));
                 FloatManager.getInstance().show();
             }
         });
@@ -136,7 +137,7 @@ public class WebPayDialog extends BaseDialog<WebPayDialog> implements View.OnCli
         @Override
         public void loadError(String url, String error) {
             if (callback != null) {
-                callback.onResult(new RastarResult(5002, null, "network exception. load payinfo error."));
+                callback.onResult(new RastarResult(StatusCode.SDK_PAY_FAIL, null, "network exception. load payinfo error."));
             }
             try {
                 dismiss();
@@ -181,19 +182,19 @@ public class WebPayDialog extends BaseDialog<WebPayDialog> implements View.OnCli
                 /**
                  * 支付成功
                  * */
-                case 5001:
+                case StatusCode.SDK_PAY_SUCCESS:
                     onPaySuccess();
                     break;
                 /**
                  * 支付失败
                  * */
-                case 5002:
+                case StatusCode.SDK_PAY_FAIL:
                     onPayFail("pay fail.");
                     break;
                 /**
                  * 支付取消
                  * */
-                case 5003:
+                case StatusCode.SDK_PAY_CANCEL:
                     onPayCancel("pay cancel.");
                     break;
             }
@@ -207,7 +208,7 @@ public class WebPayDialog extends BaseDialog<WebPayDialog> implements View.OnCli
      * */
     private void onPaySuccess() {
         if (callback != null) {
-            callback.onResult(new RastarResult(5001, null, "pay successfully."));
+            callback.onResult(new RastarResult(StatusCode.SDK_PAY_SUCCESS, null, "pay successfully."));
         }else{
             showToast("pay successfully");
         }
@@ -215,7 +216,7 @@ public class WebPayDialog extends BaseDialog<WebPayDialog> implements View.OnCli
     }
     private void onPayFail(String message) {
         if (callback != null) {
-            callback.onResult(new RastarResult(5002, null, "third party pay fail."));
+            callback.onResult(new RastarResult(StatusCode.SDK_PAY_FAIL, null, "third party pay fail."));
         }else{
             showToast(message);
         }
@@ -223,7 +224,7 @@ public class WebPayDialog extends BaseDialog<WebPayDialog> implements View.OnCli
     }
     private void onPayCancel(String message) {
         if (callback != null) {
-            callback.onResult(new RastarResult(5003, null, "pay cancel."));
+            callback.onResult(new RastarResult(StatusCode.SDK_PAY_CANCEL, null, "pay cancel."));
         }else{
             showToast(message);
         }
@@ -242,7 +243,7 @@ public class WebPayDialog extends BaseDialog<WebPayDialog> implements View.OnCli
         @android.webkit.JavascriptInterface
         public void payClose() {
             super.payClose();
-            sendPayResult(5003);
+            sendPayResult(StatusCode.SDK_PAY_CANCEL);
 
         }
 
@@ -250,14 +251,14 @@ public class WebPayDialog extends BaseDialog<WebPayDialog> implements View.OnCli
         @android.webkit.JavascriptInterface
         public void paySuccess() {
             super.paySuccess();
-            sendPayResult(5001);
+            sendPayResult(StatusCode.SDK_PAY_SUCCESS);
         }
 
         @Override
         @android.webkit.JavascriptInterface
         public void payFail() {
             super.payFail();
-            sendPayResult(5002);
+            sendPayResult(StatusCode.SDK_PAY_FAIL);
         }
 
         @Override
@@ -334,7 +335,7 @@ public class WebPayDialog extends BaseDialog<WebPayDialog> implements View.OnCli
     public void onClick(View v) {
         if(v.getId() == closeButton.getId()){
             LogUtils.d("in paying. user cancel pay. on click close btn.");
-            callback.onResult(new RastarResult(5003, null, "user cancel pay."));
+            callback.onResult(new RastarResult(StatusCode.SDK_PAY_CANCEL, null, "user cancel pay."));
             FloatManager.getInstance().show();
             dismiss();
         } else if(v.getId() == languageSwitchLayout.getId()){
