@@ -11,7 +11,6 @@ import java.math.BigDecimal;
 import java.util.Currency;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Singleton that forwards SDK tracking events to the Facebook AppEventsLogger.
@@ -64,8 +63,7 @@ class FacebookTrackImpl extends RSAbsTrack {
             }
             Bundle params = new Bundle();
             if (valuesMap != null && !valuesMap.isEmpty()) {
-                Set<Map.Entry<String, Object>> entrySet = valuesMap.entrySet();
-                for (Map.Entry<String, Object> entry : entrySet) {
+                for (Map.Entry<String, Object> entry : valuesMap.entrySet()) {
                     if (paramNameMap.containsKey(entry.getKey())) {
                         // Values are sent as their String.valueOf text, so a null value arrives as
                         // "null".
