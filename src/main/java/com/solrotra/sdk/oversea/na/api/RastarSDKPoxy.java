@@ -362,12 +362,12 @@ public class RastarSDKPoxy {
     /**
      * @param activity    activity
      * @param imageUri    imageUri
-     * @param translucent 透明值
+     * @param shareType   分享类型
      * @param callback    callback
      */
-    public void shareToFacebook(Activity activity, Uri imageUri, int translucent, RastarCallback callback) {
+    public void shareToFacebook(Activity activity, Uri imageUri, int shareType, RastarCallback callback) {
         Log.d(TAG, "shareToFacebook");
-        ShareManager.getInstance().shareToFacebook(activity, imageUri, translucent, callback);
+        ShareManager.getInstance().shareToFacebook(activity, imageUri, shareType, callback);
     }
 
     public void openServiceCenter(Context context) {
