@@ -23,10 +23,7 @@ import com.solrotra.sdk.oversea.na.module.user.entity.UserDetail;
  */
 public class WelcomeDialog extends BaseDialog<WelcomeDialog> {
 
-    /**
-     * Despite its name, this message triggers the slide-out.
-     */
-    private static final int MSG_SLIDE_IN = 0;
+    private static final int MSG_SLIDE_OUT = 0;
     private static final int MSG_DISMISS = 1;
     /**
      * Scales the wait before dismissal; at 1 it is 300 ms, matching the slide-out duration.
@@ -53,7 +50,7 @@ public class WelcomeDialog extends BaseDialog<WelcomeDialog> {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case MSG_SLIDE_IN:
+                case MSG_SLIDE_OUT:
                     slideOut(contentLayout, mContext);
                     // Dismissal waits for the 300 ms slide-out to finish; from show, about 1300 +
                     // 300 = 1600 ms in total.
@@ -134,7 +131,7 @@ public class WelcomeDialog extends BaseDialog<WelcomeDialog> {
     @Override
     public void show() {
         // The slide-out timer starts at show; the 500 ms slide-in runs from the show listener.
-        mHandler.sendEmptyMessageDelayed(MSG_SLIDE_IN, 1300);
+        mHandler.sendEmptyMessageDelayed(MSG_SLIDE_OUT, 1300);
         super.show();
     }
 
