@@ -140,12 +140,12 @@ public class AccountInfoParser {
         }
     }
 
-    private static void sortOutsides(ArrayList<FloatItemDate> extraFloatItems)
+    private static void sortOutsides(ArrayList<FloatItemDate> items)
     {
-        Collections.sort(extraFloatItems, new Comparator<FloatItemDate>() {
+        Collections.sort(items, new Comparator<FloatItemDate>() {
             @Override
-            public int compare(FloatItemDate materialModel, FloatItemDate t1) {
-                return compareFloatItems(materialModel,t1);
+            public int compare(FloatItemDate first, FloatItemDate second) {
+                return compareFloatItems(first,second);
             }
             // Orders by descending sort order; ties return 0, and Collections.sort is stable, so
             // tied items keep their input order.
