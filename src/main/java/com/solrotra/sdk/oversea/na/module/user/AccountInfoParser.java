@@ -165,8 +165,7 @@ public class AccountInfoParser {
 
     private static FloatItemDate parseFloatItem(String data)
     {
-        FloatItemDate modelItem = (new Gson()).fromJson(data, FloatItemDate.class);
-        return modelItem;
+        return (new Gson()).fromJson(data, FloatItemDate.class);
     }
 
     private static void parseInsideItems(ArrayList<String> urlArray,String insideStr)
