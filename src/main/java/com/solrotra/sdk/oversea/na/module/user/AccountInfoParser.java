@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * Parses login responses and the float menu configuration into the shared SDK core state.
  */
 public class AccountInfoParser {
-    public static String floatIconUrl = "";
+    public static String floatConfig = "";
     /**
      * Get the account information is returned by the server.
      *
@@ -58,7 +58,7 @@ public class AccountInfoParser {
                 UserDetail userDetail = new Gson().fromJson(base64UserInfo, UserDetail.class);
                 accountInfo.setUserDetail(userDetail);
                 // Optional field; missing yields an empty string rather than an exception.
-                floatIconUrl = temp.optString("float_icon");
+                floatConfig = temp.optString("float_icon");
             } catch (JSONException e) {
                 e.printStackTrace();
                 accountInfo = null;

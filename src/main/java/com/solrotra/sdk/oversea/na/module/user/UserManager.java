@@ -354,7 +354,7 @@ public class UserManager {
 
     FloatManager.getInstance().showCleanCache();  // 显示缓存清理框
 
-    AccountInfoParser.parseFloatConfig(AccountInfoParser.floatIconUrl);
+    AccountInfoParser.parseFloatConfig(AccountInfoParser.floatConfig);
 
     RSSdkCore.getInstance().onLoginSuccess(accountInfo);
     PayAnalyzeManager.getInstance().scheduleOrderCheck();
