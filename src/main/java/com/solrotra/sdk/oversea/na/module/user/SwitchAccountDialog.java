@@ -12,8 +12,6 @@ import com.solrotra.sdk.oversea.na.module.floatwindow.FloatManager;
 import com.solrotra.sdk.oversea.na.module.user.screen.PageManager;
 import com.solrotra.sdk.oversea.na.track.TrackManager;
 
-import java.util.Map;
-
 /**
  * Account switching dialog whose content is swapped between pages held by the page manager.
  */
@@ -84,13 +82,13 @@ public class SwitchAccountDialog extends BaseDialog<SwitchAccountDialog> {
             } else if(pageAlias.equals("emailSignIn")){
                 mLlControlHeight.addView(viewManager.getPage(pageAlias).getView());
                 // The two email sign-in pages report the same event name.
-                TrackManager.getInstance().trackEvent("email_login",(Map) null);
+                TrackManager.getInstance().trackEvent("email_login",null);
             } else if(pageAlias.equals("emailCodeSignIn")){
                 mLlControlHeight.addView(viewManager.getPage(pageAlias).getView());
-                TrackManager.getInstance().trackEvent("email_login",(Map) null);
+                TrackManager.getInstance().trackEvent("email_login",null);
             }  else if(pageAlias.equals("emailResetPwdVerify")){
                 mLlControlHeight.addView(viewManager.getPage(pageAlias).getView());
-                TrackManager.getInstance().trackEvent("forget_pwd",(Map) null);
+                TrackManager.getInstance().trackEvent("forget_pwd",null);
             } else if(pageAlias.equals("emailResetPwdInput")){
                 mLlControlHeight.addView(viewManager.getPage(pageAlias).getView());
             } else if(pageAlias.equals("emailResetPwdSuccess")){
