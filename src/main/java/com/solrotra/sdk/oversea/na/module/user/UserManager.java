@@ -249,11 +249,11 @@ public class UserManager {
 
   }
 
-  private void bindGoogleAccount(Activity android) {
-    if (ActivityCompat.checkSelfPermission(android, Manifest.permission.GET_ACCOUNTS)
+  private void bindGoogleAccount(Activity activity) {
+    if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.GET_ACCOUNTS)
             != PackageManager.PERMISSION_GRANTED) {
       LogUtils.e("Login Google", "Login Google failed: No GET_ACCOUNTS permission!");
-    } else if (!hasGoogleAccount(android)) {
+    } else if (!hasGoogleAccount(activity)) {
       LogUtils.e("Login Google", "Login Google failed: No Google account in this devices!");
     } else {
       final RSAbsUser googleUser = (RSAbsUser) ModuleRegistry
