@@ -250,12 +250,12 @@ public class ApiParams {
     }
 
 
-    public static HashMap<String, String> buildEmailVerifyParams(String v, String token, String type) {
+    public static HashMap<String, String> buildEmailVerifyParams(String email, String token, String type) {
         try {
             HashMap<String, String> params = new HashMap<>();
             JSONObject jsonObject = new JSONObject(RSSdkCore.getInstance().session.accountInfo.getUserDetail().toString());
 
-            jsonObject.put("bind_v", v);
+            jsonObject.put("bind_v", email);
             jsonObject.put("bind_type", 4);
             // Here type goes inside uinfo, whereas buildSendEmailParams and buildVerifyEmailParams
             // send it top-level.
