@@ -143,24 +143,24 @@ public class ApiParams {
     /**
      * 绑定帐号 token  uinfo(bind_type  bind_v   pwd   vcode)
      */
-    public static HashMap<String, String> buildBindParams(Bundle bundle, String token, int loginType) {
+    public static HashMap<String, String> buildBindParams(Bundle bundle, String token, int bindType) {
         try {
             HashMap<String, String> params = new HashMap<>();
             JSONObject jsonObject = new JSONObject(RSSdkCore.getInstance().session.accountInfo.getUserDetail().toString());
 
             // The numbering differs from buildLoginParams: 2 is Google Play, 3 is Facebook and 4
             // is email. Any other value adds no btype.
-            if (loginType == 2) {
+            if (bindType == 2) {
                 // bind google play
                 jsonObject.put("bind_v", bundle.getString("player_id"));
                 jsonObject.put("bind_type", 2);
                 params.put("btype", "GooglePlay");
-            } else if (loginType == 3) {
+            } else if (bindType == 3) {
                 // bind facebook
                 jsonObject.put("bind_v", bundle.getString("access_token"));
                 jsonObject.put("bind_type", 3);
                 params.put("btype", "FaceBook");
-            } else if (loginType == 4) {
+            } else if (bindType == 4) {
                 // bind email
                 jsonObject.put("bind_v", bundle.getString("email"));
                 jsonObject.put("pwd", bundle.getString("pwd"));
