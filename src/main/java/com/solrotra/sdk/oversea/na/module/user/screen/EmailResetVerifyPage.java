@@ -215,9 +215,9 @@ public class EmailResetVerifyPage
     }
 
     @Override
-    public void onVcodeSent(String email) {
+    public void onVcodeSent(String message) {
         // The callback's argument is shown as the tip text.
-        tipsText.setText(email);
+        tipsText.setText(message);
         tipsText.setVisibility(View.VISIBLE);
     }
 
