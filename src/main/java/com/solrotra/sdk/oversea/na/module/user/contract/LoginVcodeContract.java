@@ -10,7 +10,7 @@ import com.solrotra.sdk.oversea.na.framework.base.view.BaseView;
 public interface LoginVcodeContract {
 
     /**
-     * onLoginSuccess is called when the code has been sent. No login has finished at that point.
+     * onVcodeSent is called when the code has been sent. No login has finished at that point.
      */
     interface LoginVcodeView extends BasePresenter<LoginVcodePresenter> {
 
@@ -19,7 +19,7 @@ public interface LoginVcodeContract {
          *
          * @param message
          */
-        void onLoginSuccess(String message);
+        void onVcodeSent(String message);
 
         /**
          * show success message
@@ -48,7 +48,7 @@ public interface LoginVcodeContract {
     }
 
     /**
-     * loginByEmailVcode only sends the code. The account switch happens later, in
+     * sendLoginVcode only sends the code. The account switch happens later, in
      * switchAccountByEmailVcode, with the code the user enters.
      */
     interface LoginVcodePresenter extends BaseView {
@@ -69,7 +69,7 @@ public interface LoginVcodeContract {
          *
          * @param email
          */
-        void loginByEmailVcode(String email);
+        void sendLoginVcode(String email);
 
     }
 }

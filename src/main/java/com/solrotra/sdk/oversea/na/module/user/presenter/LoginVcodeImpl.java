@@ -112,7 +112,7 @@ public class LoginVcodeImpl implements LoginVcodeContract.LoginVcodePresenter {
     }
 
     @Override
-    public void loginByEmailVcode(final String email) {
+    public void sendLoginVcode(final String email) {
         FetchInfoRequest.fetchInfo(new ApiCallback() {
             @Override
             public void onSuccess(int status, ResponseData data) {
@@ -138,7 +138,7 @@ public class LoginVcodeImpl implements LoginVcodeContract.LoginVcodePresenter {
                                                             if (data.getCode() == 200) {
                                                                 // Only the sent code is reported here. No account
                                                                 // change happens until switchAccountByEmailVcode.
-                                                                view.onLoginSuccess(data.getMsg());
+                                                                view.onVcodeSent(data.getMsg());
                                                             } else {
                                                                 view.showError(data.getMsg());
                                                             }

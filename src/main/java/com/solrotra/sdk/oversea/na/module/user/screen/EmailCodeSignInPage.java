@@ -126,7 +126,7 @@ public class EmailCodeSignInPage extends BasePage<EmailCodeSignInPage> implement
             // soon as the request is made, before any result arrives.
             if(checkEmail()){
                 getCodeButton.setText(ResourcesUtils.getStringID("rastar_sdk_resend",context));
-                presenter.loginByEmailVcode(email);
+                presenter.sendLoginVcode(email);
             }
         }
     }
@@ -184,7 +184,7 @@ public class EmailCodeSignInPage extends BasePage<EmailCodeSignInPage> implement
     }
 
     @Override
-    public void onLoginSuccess(String msg) {
+    public void onVcodeSent(String msg) {
         tipsText.setText(msg);
         tipsText.setVisibility(View.VISIBLE);
     }
