@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.solrotra.sdk.library.utils.LogUtils;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.core.RSSdkCore;
 import com.solrotra.sdk.oversea.na.module.floatwindow.FloatManager;
 import com.solrotra.sdk.oversea.na.module.user.UserManager;
@@ -45,7 +46,7 @@ public class RSUserDelegate extends RSAbsUser {
             LogUtils.d("user login fail, sdk not init.");
             if (null != callback) {
                 // 2002 is the code the Unity bridge maps to login_fail.
-                callback.onResult(new RastarResult(2002, null, "please init first."));
+                callback.onResult(new RastarResult(StatusCode.SDK_LOGIN_FAIL, null, "please init first."));
             }
         }
     }
@@ -66,7 +67,7 @@ public class RSUserDelegate extends RSAbsUser {
             LogUtils.d("user switch account fail, sdk not int.");
             if (null != callback) {
                 // 2005 is the code the Unity bridge maps to switch_account_fail.
-                callback.onResult(new RastarResult(2005, null, "please init first."));
+                callback.onResult(new RastarResult(StatusCode.SDK_SWITCH_ACCOUNT_FAIL, null, "please init first."));
             }
         }
     }

@@ -7,6 +7,7 @@ import android.view.View;
 import com.solrotra.sdk.library.utils.LogUtils;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.framework.view.dialog.BaseDialog;
 import com.solrotra.sdk.oversea.na.module.floatwindow.FloatManager;
 import com.solrotra.sdk.oversea.na.module.user.screen.PageManager;
@@ -46,7 +47,7 @@ public class SwitchAccountDialog extends BaseDialog<SwitchAccountDialog> {
                 FloatManager.getInstance().show();
                 // Cancelling reports code 2006 after the float window is shown again; the callback
                 // must be non-null.
-                callback.onResult(new RastarResult(2006,null,"switch account cancel."));
+                callback.onResult(new RastarResult(StatusCode.SDK_SWITCH_ACCOUNT_CANCEL,null,"switch account cancel."));
             }
         });
         return this;

@@ -25,6 +25,7 @@ import com.solrotra.sdk.library.utils.SDCardUtils;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
 import com.solrotra.sdk.oversea.na.api.RastarSDKPoxy;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.core.ModuleRegistry;
 import com.solrotra.sdk.oversea.na.core.RSSdkCore;
 import com.solrotra.sdk.oversea.na.framework.common.SDKConstants;
@@ -117,7 +118,7 @@ public class UserManager {
         if (200 != responseData.getCode()) {
           LogUtils.d("userManager : Get common token failed:" + responseData.toString());
           if (null != callback) {
-            callback.onResult( new RastarResult(2002, null, "Get common token failed: " + responseData.getMsg()));
+            callback.onResult( new RastarResult(StatusCode.SDK_LOGIN_FAIL, null, "Get common token failed: " + responseData.getMsg()));
           }
         } else {
           final String token = responseData.getData();
@@ -137,7 +138,7 @@ public class UserManager {
       public void onFailure(Throwable throwable) {
         LogUtils.d("userManager : get Token fail:" + throwable);
         if (null != callback) {
-          callback.onResult( new RastarResult(2002, null, "Get common token failed: " + throwable.getMessage()));
+          callback.onResult( new RastarResult(StatusCode.SDK_LOGIN_FAIL, null, "Get common token failed: " + throwable.getMessage()));
         }
       }
 
@@ -180,7 +181,7 @@ public class UserManager {
 
           if (null != callback) {
             callback.onResult(
-                    new RastarResult(2001,
+                    new RastarResult(StatusCode.SDK_LOGIN_SUCCESS,
                             ApiParams.toResultJson(accountInfo), "login success."));
 
           }
@@ -191,7 +192,7 @@ public class UserManager {
         } else {
           LogUtils.d(LOG_TAG_PREFIX + "guest login fail -> " + responseData.getMsg());
           if (null != callback) {
-            callback.onResult( new RastarResult(2002, null, responseData.getMsg()));
+            callback.onResult( new RastarResult(StatusCode.SDK_LOGIN_FAIL, null, responseData.getMsg()));
           }
         }
       }
@@ -200,7 +201,7 @@ public class UserManager {
       public void onFailure(Throwable throwable) {
         LogUtils.d(LOG_TAG_PREFIX + "guest login fail exception -> " + throwable.toString());
         if (null != callback) {
-          callback.onResult(new RastarResult(2002, null, "network exception -> " + throwable.toString()));
+          callback.onResult(new RastarResult(StatusCode.SDK_LOGIN_FAIL, null, "network exception -> " + throwable.toString()));
         }
       }
 
@@ -221,14 +222,14 @@ public class UserManager {
           LogUtils.d(LOG_TAG_PREFIX + "silent login success." + ApiParams.toResultJson(accountInfo));
           if (null != callback) {
             callback.onResult(
-                    new RastarResult(2001,
+                    new RastarResult(StatusCode.SDK_LOGIN_SUCCESS,
                             ApiParams.toResultJson(accountInfo), "login success."));
           }
 
         } else {
           LogUtils.d(LOG_TAG_PREFIX + "silent login fail -> " + responseData.getMsg());
           if (null != callback) {
-            callback.onResult(new RastarResult(2002, null, responseData.getMsg()));
+            callback.onResult(new RastarResult(StatusCode.SDK_LOGIN_FAIL, null, responseData.getMsg()));
           }
         }
       }
@@ -237,7 +238,7 @@ public class UserManager {
       public void onFailure(Throwable throwable) {
         LogUtils.d(LOG_TAG_PREFIX + "silent login fail. exception -> " + throwable.toString());
         if (null != callback) {
-          callback.onResult( new RastarResult(2002, null, "network exception -> " + throwable.toString()));
+          callback.onResult( new RastarResult(StatusCode.SDK_LOGIN_FAIL, null, "network exception -> " + throwable.toString()));
         }
       }
 
@@ -266,7 +267,7 @@ public class UserManager {
         @Override
         public void onResult(@NonNull RastarResult rastarResult) {
           switch (rastarResult.code) {
-            case 2001:
+            case StatusCode.SDK_LOGIN_SUCCESS:
               try {
                 Map map = new Gson().fromJson(rastarResult.data, new TypeToken<Map>() {}.getType());
                 final Bundle params = new Bundle();
@@ -427,7 +428,7 @@ public class UserManager {
       TrackManager.getInstance().trackEvent("email_bind_success", null);
     }
 
-    RastarResult res = new RastarResult(2007, ApiParams.toResultJson(accountInfo), "bind account success");
+    RastarResult res = new RastarResult(StatusCode.SDK_ACCOUNT_BIND_SUCCESS, ApiParams.toResultJson(accountInfo), "bind account success");
     //通知绑定结果
     RSSdkCore.getInstance().session.callback.onResult(res);
   }

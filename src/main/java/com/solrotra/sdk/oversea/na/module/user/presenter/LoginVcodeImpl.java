@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.solrotra.sdk.library.utils.LogUtils;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.framework.model.http.ApiUrls;
 import com.solrotra.sdk.oversea.na.framework.model.http.HttpClient;
 import com.solrotra.sdk.oversea.na.framework.model.http.callback.ApiCallback;
@@ -81,7 +82,7 @@ public class LoginVcodeImpl implements LoginVcodeContract.LoginVcodePresenter {
                                         // the switch with result 2004.
                                         UserManager.getInstance().handleLoginSuccess(context, accountInfo, 3, true);
                                         LogUtils.d("Use switch account with email code successfully." + ApiParams.toResultJson(accountInfo));
-                                        UserManager.getInstance().callback.onResult(new RastarResult(2004, ApiParams.toResultJson(accountInfo), "switch account success with email vcode."));
+                                        UserManager.getInstance().callback.onResult(new RastarResult(StatusCode.SDK_SWITCH_ACCOUNT_SUCCESS, ApiParams.toResultJson(accountInfo), "switch account success with email vcode."));
                                     } else {
                                         view.showError(data.getMsg());
                                     }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.solrotra.sdk.library.utils.LogUtils;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.framework.model.http.ApiUrls;
 import com.solrotra.sdk.oversea.na.framework.model.http.HttpClient;
 import com.solrotra.sdk.oversea.na.framework.model.http.callback.ApiCallback;
@@ -61,7 +62,7 @@ public class ResetPwdImpl implements ResetPwdContract.ResetPwdPresenter {
                                 // event.
                                 if (data.getCode() == 200) {
                                     view.onResetSuccess();
-                                    UserManager.getInstance().callback.onResult(new RastarResult(8001, data.getData(), "account reset password success"));
+                                    UserManager.getInstance().callback.onResult(new RastarResult(StatusCode.SDK_RESET_PASSWORD_SUCCESS, data.getData(), "account reset password success"));
                                     TrackManager.getInstance().trackEvent("forget_pwd_success", null);
                                 } else {
                                     // A server rejection reaches only the view. The SDK callback
@@ -75,7 +76,7 @@ public class ResetPwdImpl implements ResetPwdContract.ResetPwdPresenter {
                             public void onFailure(Throwable throwable) {
                                 // A network failure does reach the game, as 8002 with the
                                 // exception message, which can be null.
-                                UserManager.getInstance().callback.onResult(new RastarResult(8002, throwable.getMessage(), "account reset password fail"));
+                                UserManager.getInstance().callback.onResult(new RastarResult(StatusCode.SDK_RESET_PASSWORD_FAIL, throwable.getMessage(), "account reset password fail"));
                                 LogUtils.d("reset email password fail. exception -> " + throwable.toString());
                                 view.showNetworkError(context.getString(ResourcesUtils.getResourcesID("rastar_sdk_network_exception", "string", context)));
                             }
@@ -85,7 +86,7 @@ public class ResetPwdImpl implements ResetPwdContract.ResetPwdPresenter {
 
             @Override
             public void onFailure(Throwable throwable) {
-                UserManager.getInstance().callback.onResult(new RastarResult(8002, throwable.getMessage(), "account reset password fail"));
+                UserManager.getInstance().callback.onResult(new RastarResult(StatusCode.SDK_RESET_PASSWORD_FAIL, throwable.getMessage(), "account reset password fail"));
                 LogUtils.d("get Token Fail. exception -> " + throwable.toString());
                 view.showNetworkError(context.getString(ResourcesUtils.getResourcesID("rastar_sdk_network_exception", "string", context)));
             }

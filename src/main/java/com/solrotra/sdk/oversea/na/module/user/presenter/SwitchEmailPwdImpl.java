@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.solrotra.sdk.library.utils.LogUtils;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.framework.model.http.ApiUrls;
 import com.solrotra.sdk.oversea.na.framework.model.http.HttpClient;
 import com.solrotra.sdk.oversea.na.framework.model.http.callback.ApiCallback;
@@ -75,7 +76,7 @@ public class SwitchEmailPwdImpl implements SwitchEmailPwdContract.SwitchEmailPwd
                                         // Unlike the code-based switch, the account JSON is not
                                         // logged here.
                                         LogUtils.d("Use switch account with email password successfully.");
-                                        UserManager.getInstance().callback.onResult(new RastarResult(2004, ApiParams.toResultJson(accountInfo), "switch account success with email password."));
+                                        UserManager.getInstance().callback.onResult(new RastarResult(StatusCode.SDK_SWITCH_ACCOUNT_SUCCESS, ApiParams.toResultJson(accountInfo), "switch account success with email password."));
                                     } else {
                                         view.showError(data.getMsg());
                                     }

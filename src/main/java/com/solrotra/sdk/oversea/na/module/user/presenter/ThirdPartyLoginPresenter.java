@@ -16,6 +16,7 @@ import com.solrotra.sdk.library.utils.LogUtils;
 import com.solrotra.sdk.library.utils.ResourceUtils;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.StatusCode;
 import com.solrotra.sdk.oversea.na.core.ModuleRegistry;
 import com.solrotra.sdk.oversea.na.core.RSSdkCore;
 import com.solrotra.sdk.oversea.na.framework.model.http.ApiUrls;
@@ -99,7 +100,7 @@ public class ThirdPartyLoginPresenter implements BindEmailPresenter {
                             // 2003 goes to showFailure. Any other code shows the platform-failed
                             // message with the Google account name.
                             switch (result.code) {
-                                case 2001:
+                                case StatusCode.SDK_LOGIN_SUCCESS:
                                     try {
                                         // Every value in the adapter data must be a JSON string,
                                         // because each entry is cast to String when copied into
@@ -148,7 +149,7 @@ public class ThirdPartyLoginPresenter implements BindEmailPresenter {
                                                                 // The 2004 result carries the access token and bound
                                                                 // value from toResultJson. It goes to the callback
                                                                 // held by UserManager.
-                                                                UserManager.getInstance().callback.onResult(new RastarResult(2004,
+                                                                UserManager.getInstance().callback.onResult(new RastarResult(StatusCode.SDK_SWITCH_ACCOUNT_SUCCESS,
                                                                         ApiParams.toResultJson(accountInfo), "switch account success with google play account."));
                                                                 return;
                                                             }
@@ -171,7 +172,7 @@ public class ThirdPartyLoginPresenter implements BindEmailPresenter {
                                         view.showSuccess(ResourceUtils.getStringByName("rastar_sdk_network_exception", context));
                                     }
                                     break;
-                                case 2003:
+                                case StatusCode.SDK_LOGIN_CANCEL:
                                     view.showFailure();
                                     break;
                                 default:
@@ -206,7 +207,7 @@ public class ThirdPartyLoginPresenter implements BindEmailPresenter {
                 @Override
                 public void onResult(@NonNull final RastarResult result) {
                     switch (result.code) {
-                        case 2001:
+                        case StatusCode.SDK_LOGIN_SUCCESS:
                             // The login result is posted to the handler so that fetchInfo starts
                             // on the presenter's thread, not on whichever thread the Facebook
                             // module calls back on.
@@ -256,7 +257,7 @@ public class ThirdPartyLoginPresenter implements BindEmailPresenter {
                                                                         view.showLoading();
                                                                         UserManager.getInstance().handleLoginSuccess(context, accountInfo, 2, true);
                                                                         LogUtils.d("Use switch account with facebook successfully.");
-                                                                        UserManager.getInstance().callback.onResult(new RastarResult(2004,
+                                                                        UserManager.getInstance().callback.onResult(new RastarResult(StatusCode.SDK_SWITCH_ACCOUNT_SUCCESS,
                                                                                 ApiParams.toResultJson(accountInfo), "switch account success with facebook account."));
 
                                                                         return;
@@ -289,7 +290,7 @@ public class ThirdPartyLoginPresenter implements BindEmailPresenter {
                             });
                             break;
                         // 2003 goes to showFailure. Any other code leaves the view unchanged.
-                        case 2003:
+                        case StatusCode.SDK_LOGIN_CANCEL:
                             view.showFailure();
                             break;
                         default:
@@ -344,7 +345,7 @@ public class ThirdPartyLoginPresenter implements BindEmailPresenter {
                                 view.showLoading();
                                 UserManager.getInstance().handleLoginSuccess(context, accountInfo, 4, true);
                                 LogUtils.d("Use switch account with guest successfully.");
-                                UserManager.getInstance().callback.onResult(new RastarResult(2004,
+                                UserManager.getInstance().callback.onResult(new RastarResult(StatusCode.SDK_SWITCH_ACCOUNT_SUCCESS,
                                         ApiParams.toResultJson(accountInfo), "switch account success with guest."));
 
                                 return;
