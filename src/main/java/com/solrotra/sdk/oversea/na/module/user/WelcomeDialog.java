@@ -87,13 +87,13 @@ public class WelcomeDialog extends BaseDialog<WelcomeDialog> {
     @Override
     public void setUiBeforeShow() {
         // 2, 3 and 4 or 5 select distinct icons; any other value leaves the layout's default icon.
-        if(loginType == 2){
+        if(loginType == UserManager.LOGIN_TYPE_FACEBOOK){
             iconView.setImageResource(ResourcesUtils.getDrawableID("rastar_sdk_user_welcome_facebook_icon",mContext));
         }
-        else if(loginType == 3){
+        else if(loginType == UserManager.LOGIN_TYPE_EMAIL){
             iconView.setImageResource(ResourcesUtils.getDrawableID("rastar_sdk_user_welcome_email_icon",mContext));
         }
-        else if(loginType == 4 || loginType == 5){
+        else if(loginType == UserManager.LOGIN_TYPE_GUEST || loginType == UserManager.LOGIN_TYPE_SILENT){
             if(RSSdkCore.getInstance().session != null && RSSdkCore.getInstance().session.hkRegion){
                 iconView.setImageResource(ResourcesUtils.getDrawableID("rastar_sdk_user_welcome_guest_hk_icon",mContext));
             }

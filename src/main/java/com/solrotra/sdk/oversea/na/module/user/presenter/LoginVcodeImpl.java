@@ -80,7 +80,7 @@ public class LoginVcodeImpl implements LoginVcodeContract.LoginVcodePresenter {
                                         view.hideLoading();
                                         // Local login state is stored before the game is told of
                                         // the switch with result 2004.
-                                        UserManager.getInstance().handleLoginSuccess(context, accountInfo, 3, true);
+                                        UserManager.getInstance().handleLoginSuccess(context, accountInfo, UserManager.LOGIN_TYPE_EMAIL, true);
                                         LogUtils.d("Use switch account with email code successfully." + ApiParams.toResultJson(accountInfo));
                                         UserManager.getInstance().callback.onResult(new RastarResult(StatusCode.SDK_SWITCH_ACCOUNT_SUCCESS, ApiParams.toResultJson(accountInfo), "switch account success with email vcode."));
                                     } else {

@@ -72,7 +72,7 @@ public class SwitchEmailPwdImpl implements SwitchEmailPwdContract.SwitchEmailPwd
                                         view.hideLoading();
                                         // Login state is stored before result 2004 goes to the
                                         // game callback.
-                                        UserManager.getInstance().handleLoginSuccess(context, accountInfo, 3, true);
+                                        UserManager.getInstance().handleLoginSuccess(context, accountInfo, UserManager.LOGIN_TYPE_EMAIL, true);
                                         // Unlike the code-based switch, the account JSON is not
                                         // logged here.
                                         LogUtils.d("Use switch account with email password successfully.");

@@ -144,7 +144,7 @@ public class ThirdPartyLoginPresenter implements BindEmailPresenter {
                                                                 // The second argument marks the account source: 1
                                                                 // for Google Play here, 2 for Facebook and 4 for
                                                                 // guest.
-                                                                UserManager.getInstance().handleLoginSuccess(context, accountInfo, 1, true);
+                                                                UserManager.getInstance().handleLoginSuccess(context, accountInfo, UserManager.LOGIN_TYPE_GOOGLE_PLAY, true);
                                                                 LogUtils.d("Use switch account with google play successfully.");
                                                                 // The 2004 result carries the access token and bound
                                                                 // value from toResultJson. It goes to the callback
@@ -255,7 +255,7 @@ public class ThirdPartyLoginPresenter implements BindEmailPresenter {
                                                                     AccountInfo accountInfo = AccountInfoParser.parseAccountInfo(data);
                                                                     if (accountInfo != null) {
                                                                         view.showLoading();
-                                                                        UserManager.getInstance().handleLoginSuccess(context, accountInfo, 2, true);
+                                                                        UserManager.getInstance().handleLoginSuccess(context, accountInfo, UserManager.LOGIN_TYPE_FACEBOOK, true);
                                                                         LogUtils.d("Use switch account with facebook successfully.");
                                                                         UserManager.getInstance().callback.onResult(new RastarResult(StatusCode.SDK_SWITCH_ACCOUNT_SUCCESS,
                                                                                 ApiParams.toResultJson(accountInfo), "switch account success with facebook account."));
@@ -343,7 +343,7 @@ public class ThirdPartyLoginPresenter implements BindEmailPresenter {
                             AccountInfo accountInfo = AccountInfoParser.parseAccountInfo(data);
                             if (accountInfo != null) {
                                 view.showLoading();
-                                UserManager.getInstance().handleLoginSuccess(context, accountInfo, 4, true);
+                                UserManager.getInstance().handleLoginSuccess(context, accountInfo, UserManager.LOGIN_TYPE_GUEST, true);
                                 LogUtils.d("Use switch account with guest successfully.");
                                 UserManager.getInstance().callback.onResult(new RastarResult(StatusCode.SDK_SWITCH_ACCOUNT_SUCCESS,
                                         ApiParams.toResultJson(accountInfo), "switch account success with guest."));
